@@ -331,9 +331,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                         downloadUrl = bookDetailBean.getDownloadUrl();
                     } else {
                         //这里的版本id与书籍的id不一样
-                        int mobileDownloadId = FileDownloadUtils.generateId(bookDetailBean.getMobileUrl(), TasksManager.getFileDownloadPath(context, bookDetailBean.getMobileUrl(), param_userId));
+                        int mobileDownloadId = FileDownloadUtils.generateId("http://img01.magcdn.example/" + bookDetailBean.getMobileUrl(), TasksManager.getFileDownloadPath(context, "http://img01.magcdn.example/" + bookDetailBean.getMobileUrl(), param_userId));
                         int normalDownloadId = FileDownloadUtils.generateId(bookDetailBean.getDownloadUrl(), TasksManager.getFileDownloadPath(context, bookDetailBean.getDownloadUrl(), param_userId));
-                        String mobileDownloadPath = TasksManager.getFileDownloadPath(context, bookDetailBean.getMobileUrl(), param_userId);
+                        String mobileDownloadPath = TasksManager.getFileDownloadPath(context, "http://img01.magcdn.example/" + bookDetailBean.getMobileUrl(), param_userId);
                         String normalDownloadPath = TasksManager.getFileDownloadPath(context, bookDetailBean.getDownloadUrl(), param_userId);
                         int mobileStatus = TasksManager.getImpl().getStatus(mobileDownloadId, mobileDownloadPath);
                         int normalStatus = TasksManager.getImpl().getStatus(normalDownloadId, normalDownloadPath);
@@ -1009,12 +1009,12 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         protected void completed(BaseDownloadTask task) {
             super.completed(task);
 
+            FileAesEncrypt.decryptFile(TasksManager.getImpl().getbyId(task.getId()).getPath());//下载完成后解密文件
             final MyTaskViewHolder tag = checkCurrentHolder(task);
             if (tag == null) {
                 return;
             }
 
-            FileAesEncrypt.decryptFile(TasksManager.getImpl().getbyId(task.getId()).getPath());//下载完成后解密文件
             tag.updateDownloaded();
             TasksManager.getImpl().removeTaskForViewHolder(task.getId());
         }

@@ -40,6 +40,7 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<HeaderViewAdapter.Vi
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         ImageLoaderManager.loadImage(bookShopFragment.getActivity(), promotionList.get(position).getIPhone_thumbnail(),
                 holder.image, 0);
+        holder.index = position;
 
     }
 
@@ -53,6 +54,8 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<HeaderViewAdapter.Vi
      */
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private ImageView image;
+        // The promotion index this card was bound to; the carousel's own positions are endless.
+        private int index;
 
         ViewHolder(View itemView) {
             super(itemView);
@@ -64,12 +67,9 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<HeaderViewAdapter.Vi
         public void onClick(View v) {
             Logs.loge("onClick",
                     "getAdapterPosition=" + getAdapterPosition() + " getLayoutPosition=" + getLayoutPosition()
-                            + " devide=" + (getLayoutPosition() + (promotionList.size() - 3)) % promotionList.size()
+                            + " index=" + index
                             + " promotionList.size()=" + promotionList.size());
-            // Shifts the layout position back by 3 and wraps modulo the list size. For example,
-            // with size 5, position 3 gives 0 and position 0 gives 2. An empty list makes this
-            // divide by zero.
-            bookShopFragment.resolve((getLayoutPosition() + (promotionList.size() - 3)) % promotionList.size());
+            bookShopFragment.resolve(index);
         }
 
     }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -255,10 +256,10 @@ public abstract class BaseShelfFragment extends BaseFragment implements View.OnC
   }
 
   @Override
-  public void onStart() {
-    super.onStart();
-    // A new receiver is registered on every start but unregistered only in onDestroy; a failed
-    // register is logged and ignored.
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Registered once, as it is unregistered only in onDestroy; a failed register is logged and
+    // ignored.
     loginReceiver = new LoginReceiver();
     // 动态注册登录广播接收器
     IntentFilter intentFilter = new IntentFilter();
@@ -361,7 +362,7 @@ public abstract class BaseShelfFragment extends BaseFragment implements View.OnC
         TasksManagerModel model;
 		// The per-user, per-magazine flag defaults to true, so the mobile URL is preferred unless
 		// it was switched off; an empty mobile URL falls back to the download URL either way.
-		String downloadUrl = BaseApplication.get("KEY_ISMOBILE_DOWNLOAD" + getUserBean().getId() + ((MagazineListItemBean) magazineListBean.getData().get(i)).getId(), true) ? (StringUtils.isEmpty(((MagazineListItemBean) magazineListBean.getData().get(i)).getMobileUrl()) ? ((MagazineListItemBean) magazineListBean.getData().get(i)).getDownloadUrl() : ((MagazineListItemBean) magazineListBean.getData().get(i)).getMobileUrl()) : ((MagazineListItemBean) magazineListBean.getData().get(i)).getDownloadUrl();
+		String downloadUrl = BaseApplication.get("KEY_ISMOBILE_DOWNLOAD" + getUserBean().getId() + ((MagazineListItemBean) magazineListBean.getData().get(i)).getId(), true) ? (StringUtils.isEmpty(((MagazineListItemBean) magazineListBean.getData().get(i)).getMobileUrl()) ? ((MagazineListItemBean) magazineListBean.getData().get(i)).getDownloadUrl() : "http://img01.magcdn.example/" + ((MagazineListItemBean) magazineListBean.getData().get(i)).getMobileUrl()) : ((MagazineListItemBean) magazineListBean.getData().get(i)).getDownloadUrl();
         String name = ((MagazineListItemBean) magazineListBean.getData().get(i)).getName();
 		int id = ((MagazineListItemBean) magazineListBean.getData().get(i)).getId();
         // Secret items become sizeType 1, all others 0.
@@ -370,7 +371,8 @@ public abstract class BaseShelfFragment extends BaseFragment implements View.OnC
 		String cover = ((MagazineListItemBean) magazineListBean.getData().get(i)).getThumbnail();
         String issn = ((MagazineListItemBean) magazineListBean.getData().get(i)).getIssn();
 		int typeId = ((MagazineListItemBean) magazineListBean.getData().get(i)).getTypeId();
-        String mobileUrl = ((MagazineListItemBean) magazineListBean.getData().get(i)).getMobileUrl();
+        // The server's mobileUrl is a path on the magazine host, as the detail page downloads it.
+        String mobileUrl = StringUtils.isEmpty(((MagazineListItemBean) magazineListBean.getData().get(i)).getMobileUrl()) ? "" : "http://img01.magcdn.example/" + ((MagazineListItemBean) magazineListBean.getData().get(i)).getMobileUrl();
 		String downloadUrl2 = ((MagazineListItemBean) magazineListBean.getData().get(i)).getDownloadUrl();
         String magazineDate = ((MagazineListItemBean) magazineListBean.getData().get(i)).getMagazineDate();
         String publishDate = ((MagazineListItemBean) magazineListBean.getData().get(i)).getPublishDate();
@@ -512,15 +514,15 @@ public abstract class BaseShelfFragment extends BaseFragment implements View.OnC
     @Override
     protected void completed(BaseDownloadTask task) {
       super.completed(task);
+      // The downloaded file is decrypted in place at the path stored for this task before the row
+      // is marked as downloaded, also when the cell has since been reused for another magazine.
+      String originPath = TasksManager.getImpl().getbyId(task.getId())
+          .getPath();
+      FileAesEncrypt.decryptFile(originPath);
       final MyTaskViewHolder holder = checkCurrentHolder(task);
       if (holder == null) {
         return;
       }
-      // The downloaded file is decrypted in place at the path stored for this task before the row
-      // is marked as downloaded.
-      String originPath = TasksManager.getImpl().getbyId(task.getId())
-          .getPath();
-      FileAesEncrypt.decryptFile(originPath);
       holder.updateDownloaded();
       TasksManager.getImpl().removeTaskForViewHolder(task.getId());
     }

@@ -563,7 +563,7 @@ public class BookShopFragment extends BaseFragment implements BaseQuickAdapter.R
         } else {
             isMore = true;
             if(TDevice.hasInternet()){
-                // The page is advanced before the request. setMagazineList moves it back if the
+                // The page is advanced before the request; undoLoadMore moves it back if the
                 // request fails, so a retry asks for the same page again.
                 mCurrentPage = mCurrentPage + 1;
                 requestData();
@@ -706,8 +706,7 @@ public class BookShopFragment extends BaseFragment implements BaseQuickAdapter.R
     private void setMagazineList(String magazineListStr){
         Logs.loge("handleMessage","magazineListStr="+magazineListStr);
         MagazineListBean magazineListBean = JSON.parseObject(magazineListStr, MagazineListBean.class);
-        // On a failed status or missing data, the page counter moves back by one, but never below
-        // 1, undoing the step taken in onLoadMoreRequested.
+        // On a failed status or missing data, undoLoadMore takes back the step of onLoadMoreRequested.
         if (0 == magazineListBean.getStatus()) {
             if (magazineListBean.getData() != null) {
                 // The total page count is taken from each successful reply, so it can change
@@ -715,15 +714,22 @@ public class BookShopFragment extends BaseFragment implements BaseQuickAdapter.R
                 mTotalPage = magazineListBean.getTotalPage();
                 getSuccessWithPage(magazineListBean.getData());
             }  else {
-                if(mCurrentPage>1){
-                    mCurrentPage--;
-                }
+                undoLoadMore();
             }
         } else {
             Utils.showToast(magazineListBean.getError());
-            if(mCurrentPage>1){
-                mCurrentPage--;
-            }
+            undoLoadMore();
+        }
+    }
+
+    /**
+     * A failed load-more (an error reply, no data, or no reply at all) gives back the page it
+     * stepped to and lets the footer offer a retry.
+     */
+    private void undoLoadMore() {
+        if (isMore && mCurrentPage > 1) {
+            mCurrentPage--;
+            bookShopAdapter.loadMoreFail();
         }
     }
 
@@ -809,6 +815,9 @@ public class BookShopFragment extends BaseFragment implements BaseQuickAdapter.R
                     case 4:
                         respondStr = (String) msg.obj;
                         fragment.setAddCoupon(respondStr);
+                        break;
+                    case 0:
+                        fragment.undoLoadMore();
                         break;
                     case 1000101:
                         fragment.tokenErrorAction(1000101);//http response error of page

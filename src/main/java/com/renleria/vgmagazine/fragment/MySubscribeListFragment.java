@@ -72,6 +72,7 @@ public class MySubscribeListFragment extends BaseFragment {
         MyLoadMoreFooterView listViewFooter = new MyLoadMoreFooterView(context, 3);
         // The footer starts hidden. loadMoreFinish calls in setListResult control it afterwards.
         listViewFooter.setVisibility(View.GONE);
+        loadMoreContainer.setLoadMoreView(listViewFooter);
         loadMoreContainer.setLoadMoreUIHandler(listViewFooter);
 
         mPtrFrameLayout = (PtrFrameLayout) view.findViewById(R.id.load_more_list_view_ptr_frame);

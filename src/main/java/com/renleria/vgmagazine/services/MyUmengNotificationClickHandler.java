@@ -67,6 +67,7 @@ public class MyUmengNotificationClickHandler extends UmengNotificationClickHandl
             switch (type) {
                 case 1://页面
                     intent = new Intent(context, MainActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     event_params.put("homepage", object_id + "-" + title);
                     MobclickAgent.onEvent(context, "notification_open", event_params);
                     break;

@@ -47,6 +47,7 @@ public class MyTaskViewHolder extends BaseTaskViewHolder {
 
     public MyTaskViewHolder(View item, int type, boolean isTrial) {
         super(item);
+        this.isTrial = isTrial;
         // Only the views for the given layout are looked up. The others stay null, which is why
         // the update methods null-check before use.
         switch (type) {

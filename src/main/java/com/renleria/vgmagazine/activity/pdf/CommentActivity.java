@@ -147,9 +147,8 @@ public class CommentActivity extends BaseActivity {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-                // The spinner is dismissed at once, and refreshPage(false) then calls autoRefresh
-                // itself. The page is reset to 1 first so that setCommentListResult clears the
-                // list instead of appending to it.
+                // The spinner is dismissed at once, and refreshPage(false) asks for page 1 once, so
+                // setCommentListResult clears the list instead of appending to it.
                 mPtrFrameLayout.refreshComplete();
                 commentPage = 1;
                 refreshPage(false);
@@ -291,7 +290,7 @@ public class CommentActivity extends BaseActivity {
     //获取评论
     private void refreshPage(boolean mIsLoadMore) {
         if (!mIsLoadMore) {
-            mPtrFrameLayout.autoRefresh();
+            commentPage = 1;
         }
         if (TDevice.hasInternet()) {
             Map<String, String> paramsMap = new TreeMap<>();
@@ -358,9 +357,7 @@ public class CommentActivity extends BaseActivity {
     }
 
     private void setCommentResult(BaseBean bean) {
-        // After a successful post the list reloads from page 1 through refreshPage(false). This
-        // relies on commentPage having been reset by an earlier pull; otherwise the current page
-        // is fetched and appended again.
+        // After a successful post the list reloads from page 1 through refreshPage(false).
         if (bean.getStatus() == 0) {
             ResultBean resultBean = JSON.parseObject(bean.getData().toString(), ResultBean.class);
             Utils.showToast(resultBean.getMessage());

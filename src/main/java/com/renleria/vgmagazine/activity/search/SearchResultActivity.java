@@ -80,8 +80,7 @@ public class SearchResultActivity extends BaseActivity {
 
 	        @Override
 	        public void onRefreshBegin(PtrFrameLayout frame) {
-	            // The header is closed at once; getMagazineList then calls autoRefresh again for
-	            // page 1, and setSearchResult closes it.
+	            // The header is closed at once and page 1 is requested once.
 	            mPtrFrameLayout.refreshComplete();
 	            page = 1;
         		getMagazineList(titleText, false);
@@ -131,9 +130,9 @@ public class SearchResultActivity extends BaseActivity {
         Map<String, String> map = new TreeMap<>();
         map.put("name", title);
         map.put("page", String.valueOf(page));
-        // Only a first-page load shows the pull header; load-more relies on the footer instead.
+        // A first-page load starts again at page 1; load-more keeps the page it stepped to.
         if(!isLoadMore)
-        	mPtrFrameLayout.autoRefresh();
+        	page = 1;
         NetDaoOkHttp.post(API.SHOPBOOKLIST, map, handler, 1, false, true);
     }
 

@@ -194,12 +194,12 @@ public class QuickLoginActivity extends BaseActivity
 					AESOperator.getInstance().encrypt(loginBean.getRefreshToken()));
 			// 在登录成功以后发送广播
 			Utils.sendBoradcastLogin(this);
+			setResult(2);
 		}
 		else
 		{
 			Utils.showToast(baseBean.getError());
 		}
-		setResult(2);
 		finish();
 	}
 

@@ -153,7 +153,8 @@ public class SysMessageActiviity extends BaseActivity{
                     Utils.showToast("已经是最后一页了");
                 }else{
                     page++;
-                    getMyMessageList(false);
+                    // Not through autoRefresh, whose refresh handler would reset the page to 1.
+                    getMyMessageList(true);
                 }
             }
         });
