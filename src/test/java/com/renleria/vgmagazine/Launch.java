@@ -1,0 +1,124 @@
+package com.renleria.vgmagazine;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.renleria.vgmagazine.activity.MainActivity;
+import com.renleria.vgmagazine.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The start (not a *Test: `mvn test` skips it): `mvn test -Dtest=Launch [-Dlaunch.seconds=N]` starts
+ * the replacement server, opens the app from its launcher intent, lets the server's replies arrive,
+ * prints what the screen shows and saves target/launch.png. Its helpers serve the tests too.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Launch {
+    @Test
+    public void launch() throws Exception {
+        Activity activity = start();
+        idleUntil(Long.getLong("launch.seconds", 5), () -> false);
+        System.out.println("LAUNCHED " + activity.getClass().getName());
+        System.out.println("SHOWING: " + visibleTexts(activity.getWindow().getDecorView(), 0));
+        System.out.println("SHOP: " + visibleTexts(activity.getWindow().getDecorView(), R.id.tv_magazine_name));
+        File png = screenshot(activity, new File("target/launch.png"));
+        System.out.println("SCREENSHOT " + png.getAbsolutePath());
+    }
+
+    @After
+    public void stopServer() {
+        BackendServer.stop();
+    }
+
+    /**
+     * Starts the server as the JVM's proxy, does the host's part for the download service and
+     * builds MainActivity from the launcher intent.
+     */
+    public static MainActivity start() throws Exception {
+        BackendServer.start();
+        BackendServer.useAsProxy();
+        Application app = RuntimeEnvironment.getApplication();
+        // Android would start FileDownloader's service on bindService; Robolectric needs its binder.
+        FileDownloadService.SeparateProcessService service =
+                Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
+        ComponentName name = new ComponentName(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("no launcher intent", launcher);
+        return (MainActivity) Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
+                .asSubclass(MainActivity.class), launcher).setup().get();
+    }
+
+    /**
+     * Runs the main looper (network replies arrive from other threads) until done or the time is up.
+     */
+    public static boolean idleUntil(long seconds, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + seconds * 1000; System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return done.getAsBoolean();
+    }
+
+    /**
+     * Texts of the shown TextViews under the view (only those with the id if id is not 0).
+     */
+    public static List<String> visibleTexts(View view, int id) {
+        List<String> texts = new ArrayList<>();
+        if (!view.isShown()) {
+            return texts;
+        }
+        if (view instanceof TextView && (id == 0 || view.getId() == id)
+                && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i), id));
+            }
+        }
+        return texts;
+    }
+
+    public static File screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

@@ -1,0 +1,34 @@
+package com.renleria.vgmagazine.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TabHost;
+
+import com.renleria.vgmagazine.Launch;
+import com.renleria.vgmagazine.R;
+import com.renleria.vgmagazine.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start job: the launcher opens MainActivity with its four tabs and the shop filled from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @After
+    public void stopServer() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void launcherShowsFourTabsAndTheShopFromTheServer() throws Exception {
+        MainActivity activity = Launch.start();
+        TabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        assertEquals(4, tabHost.getTabWidget().getTabCount());
+        assertEquals(0, tabHost.getCurrentTab());
+        assertTrue("no magazine from the server in the shop", Launch.idleUntil(20,
+                () -> !Launch.visibleTexts(activity.getWindow().getDecorView(), R.id.tv_magazine_name).isEmpty()));
+    }
+}
