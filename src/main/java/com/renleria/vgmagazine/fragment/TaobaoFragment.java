@@ -45,7 +45,6 @@ public class TaobaoFragment extends BaseFragment {
         browser.getSettings().setDomStorageEnabled(true);
         browser.getSettings().setUseWideViewPort(true);
         browser.getSettings().setDatabaseEnabled(true);
-        browser.getSettings().setAppCacheEnabled(true);
         String ua = browser.getSettings().getUserAgentString();
         // The app marker appended to the user agent lets shop pages detect that they are running
         // inside this app.

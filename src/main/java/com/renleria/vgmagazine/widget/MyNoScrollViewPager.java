@@ -43,6 +43,10 @@ public class MyNoScrollViewPager extends ViewPager {
         isPagingEnabled = b;
     }
 
+    public void setNoScroll(boolean noScroll) {
+        isPagingEnabled = !noScroll;
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Any exception raised while dispatching a touch is printed and swallowed. The event is
