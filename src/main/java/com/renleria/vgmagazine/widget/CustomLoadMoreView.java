@@ -1,0 +1,30 @@
+package com.renleria.vgmagazine.widget;
+
+import com.chad.library.adapter.base.loadmore.LoadMoreView;
+import com.renleria.vgmagazine.R;
+
+/**
+ * The shop list's load-more footer: "loading", "failed, tap to retry" or "end of list".
+ */
+public class CustomLoadMoreView extends LoadMoreView {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.view_custom_load_more;
+    }
+
+    @Override
+    protected int getLoadingViewId() {
+        return R.id.load_more_loading_view;
+    }
+
+    @Override
+    protected int getLoadFailViewId() {
+        return R.id.load_more_load_fail_view;
+    }
+
+    @Override
+    protected int getLoadEndViewId() {
+        return R.id.load_more_load_end_view;
+    }
+}
