@@ -11,9 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.renleria.vgmagazine.activity.MainActivity;
 import com.renleria.vgmagazine.server.BackendServer;
 
@@ -25,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,8 +42,20 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Launch.RealTabHost.class, Launch.RealTabSpec.class})
 public class Launch {
+    /**
+     * Robolectric's own TabHost shadows keep the tabs in a list and put no tab into the TabWidget;
+     * these empty shadows let Android's TabHost run, so the main screen's tab bar exists as on a phone.
+     */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
     @Test
     public void launch() throws Exception {
         Activity activity = start();
@@ -54,8 +68,8 @@ public class Launch {
     }
 
     @After
-    public void stopServer() {
-        BackendServer.stop();
+    public void tearDown() {
+        stop();
     }
 
     /**
@@ -66,15 +80,19 @@ public class Launch {
         BackendServer.start();
         BackendServer.useAsProxy();
         Application app = RuntimeEnvironment.getApplication();
-        // Android would start FileDownloader's service on bindService; Robolectric needs its binder.
-        FileDownloadService.SeparateProcessService service =
-                Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
-        ComponentName name = new ComponentName(app, FileDownloadService.SeparateProcessService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+        // Android binds the services the manifest declares (FileDownloader's) and refuses the others
+        // (push's ChannelService is not declared); Robolectric is told to do the same.
+        System.setProperty("robolectric.bindRealServices", "true");
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.taobao.accs.ChannelService"));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no launcher intent", launcher);
         return (MainActivity) Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
                 .asSubclass(MainActivity.class), launcher).setup().get();
+    }
+
+    public static void stop() {
+        BackendServer.stop();
+        System.clearProperty("robolectric.bindRealServices");
     }
 
     /**

@@ -7,19 +7,20 @@ import android.widget.TabHost;
 
 import com.renleria.vgmagazine.Launch;
 import com.renleria.vgmagazine.R;
-import com.renleria.vgmagazine.server.BackendServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The start job: the launcher opens MainActivity with its four tabs and the shop filled from the server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Launch.RealTabHost.class, Launch.RealTabSpec.class})
 public class MainActivityTest {
     @After
-    public void stopServer() {
-        BackendServer.stop();
+    public void tearDown() {
+        Launch.stop();
     }
 
     @Test
