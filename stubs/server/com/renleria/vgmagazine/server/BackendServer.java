@@ -1,0 +1,481 @@
+package com.renleria.vgmagazine.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.renleria.vgmagazine.utils.AESOperator;
+import com.renleria.vgmagazine.utils.MD5Util;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stands in for the app's backend server. It runs in-process on a free loopback port; the app reaches
+ * it through the JVM proxy setting (useAsProxy), so requests come in absolute form for the app's hosts
+ * and are answered by path: the signed API of NetDaoOkHttp.post ("/game_magazine/api/game/"), the
+ * "vgtime" API of getData ("/game_time/api/game/"), and the images and files of Media.
+ */
+public final class BackendServer {
+    static final String API = "/game_magazine/api/game/", VG_API = "/game_time/api/game/";
+
+    /** How a reply is wrapped: "status" 0 = ok, "code" 200 = ok, or the StringBean where status != 0 is ok. */
+    enum Style { STATUS, CODE, STRING }
+
+    /** Whether a call needs the access token. */
+    enum Auth { NONE, OPTIONAL, REQUIRED }
+
+    /** A refusal: its message and, for token problems, the code the client acts on. */
+    static final class Fail extends RuntimeException {
+        final int code;
+
+        Fail(String message) {
+            this(0, message);
+        }
+
+        Fail(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** One decoded call: its parameters, the user its token names, an uploaded picture, extra reply fields. */
+    static final class Call {
+        final Map<String, String> p;
+        final JSONObject extra = new JSONObject();
+        State.User user;
+        byte[] pic;
+
+        Call(Map<String, String> p) {
+            this.p = p;
+        }
+
+        String str(String key) {
+            String v = p.get(key);
+            if (v == null || v.isEmpty()) {
+                throw new Fail("缺少参数" + key);
+            }
+            return v;
+        }
+
+        int num(String key) {
+            try {
+                return Integer.parseInt(str(key).trim());
+            } catch (NumberFormatException e) {
+                throw new Fail("参数错误" + key);
+            }
+        }
+
+        int num(String key, int def) {
+            return p.containsKey(key) && !p.get(key).isEmpty() ? num(key) : def;
+        }
+
+        /** One page (1-based) of a list; the reply also tells totalPage and has_more. */
+        <T> List<T> page(List<T> all, int page, int size) {
+            int total = Math.max(1, (all.size() + size - 1) / size), from = Math.max(0, (page - 1) * size);
+            extra.put("totalPage", total);
+            extra.put("has_more", page < total);
+            return new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));
+        }
+
+        static JSONObject message(String text) {
+            JSONObject o = new JSONObject();
+            o.put("message", text);
+            return o;
+        }
+    }
+
+    interface Handler {
+        Object handle(Call c);
+    }
+
+    private static final class Route {
+        final Style style;
+        final Auth auth;
+        final boolean encrypt;
+        final Handler handler;
+
+        Route(Style style, Auth auth, boolean encrypt, Handler handler) {
+            this.style = style;
+            this.auth = auth;
+            this.encrypt = encrypt;
+            this.handler = handler;
+        }
+    }
+
+    private static final AESOperator AES = AESOperator.getInstance();
+    private final Map<String, Route> routes = new HashMap<>();
+    private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+    final State state = new State();
+    final Media media = new Media();
+    private HttpServer http;
+    private ExecutorService pool;
+
+    private BackendServer() {
+        new AccountApi(this);
+        new ServiceApi(this, new ShopApi(this));
+    }
+
+    /** Starts a server with the seeded state on a free loopback port. */
+    public static BackendServer start() {
+        if (System.getProperty("java.awt.headless") == null) {
+            System.setProperty("java.awt.headless", "true");
+        }
+        BackendServer s = new BackendServer();
+        try {
+            s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        s.pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-server");
+            t.setDaemon(true);
+            return t;
+        });
+        s.http.setExecutor(s.pool);
+        s.http.createContext("/", s::handle);
+        s.http.start();
+        System.out.println("[BackendServer] listening on 127.0.0.1:" + s.port());
+        return s;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** Points the JVM's HTTP proxy at this server, so every host the app names reaches it. */
+    public void useAsProxy() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("http.nonProxyHosts", "");
+    }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    void route(String path, Style style, Auth auth, boolean encrypt, Handler h) {
+        routes.put(path, new Route(style, auth, encrypt, h));
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            log.add(ex.getRequestMethod() + " " + path);
+            if (path.startsWith(API) || path.startsWith(VG_API)) {
+                api(ex, path);
+            } else {
+                media.serve(ex, path.substring(1));
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private void api(HttpExchange ex, String path) throws IOException {
+        boolean vg = path.startsWith(VG_API);
+        Route r = routes.get((vg ? "vg:" : "") + path.substring((vg ? VG_API : API).length()));
+        if (r == null) {
+            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        byte[] body = Media.readAll(ex.getRequestBody());
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        Map<String, byte[]> parts = type.startsWith("multipart/") ? multipart(body, type) : null;
+        Map<String, String> form = new HashMap<>();
+        if (parts == null) {
+            form = form(new String(body, StandardCharsets.UTF_8));
+        } else {
+            for (Map.Entry<String, byte[]> e : parts.entrySet()) {
+                form.put(e.getKey(), new String(e.getValue(), StandardCharsets.UTF_8));
+            }
+        }
+        JSONObject reply;
+        Call c = null;
+        try {
+            c = new Call(vg ? vgtime(form.get("vgtime")) : signed(form));
+            c.pic = parts == null ? null : parts.get("pic");
+            synchronized (state) {
+                if (r.auth != Auth.NONE) {
+                    authenticate(c, r.auth == Auth.OPTIONAL);
+                }
+                reply = ok(r.style, r.handler.handle(c));
+            }
+            reply.putAll(c.extra);
+        } catch (Fail f) {
+            reply = fail(r.style, f);
+        }
+        String json = JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect);
+        send(ex, 200, "application/json; charset=utf-8", (r.encrypt ? AES.encrypt(json) : json).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static JSONObject ok(Style style, Object data) {
+        JSONObject o = new JSONObject();
+        o.put(style == Style.CODE ? "code" : "status", style == Style.CODE ? 200 : style == Style.STRING ? 1 : 0);
+        o.put("data", data);
+        return o;
+    }
+
+    private static JSONObject fail(Style style, Fail f) {
+        JSONObject o = new JSONObject();
+        o.put("status", style == Style.STRING ? 0 : 1);
+        o.put("code", f.code != 0 ? f.code : style == Style.CODE ? 400 : 1);
+        o.put("error", f.getMessage());
+        return o;
+    }
+
+    /** The form of NetDaoOkHttp.post, once its sign (AES of the sorted map's text) checks out. */
+    private static Map<String, String> signed(Map<String, String> form) {
+        String sign = AES.decrypt(form.remove("sign"));
+        TreeMap<String, String> sorted = new TreeMap<>(form);
+        // a null value is signed as "k=null" but not sent
+        Matcher m = Pattern.compile("(?:\\{|, )(\\w+)=null(?=, |\\})").matcher(sign);
+        while (m.find()) {
+            if (!sorted.containsKey(m.group(1))) {
+                sorted.put(m.group(1), "null");
+            }
+        }
+        if (!sign.equals(sorted.toString())) {
+            throw new Fail("签名错误");
+        }
+        return form;
+    }
+
+    /** The query of NetDaoOkHttp.getData from its "vgtime" blob, once its MD5 sign checks out. */
+    static Map<String, String> vgtime(String blob) {
+        String text = AES.decrypt(blob);
+        int i = text.lastIndexOf("sign=");
+        String before = i > 0 ? text.substring(0, i - 1) : "";
+        if (i < 0 || (i > 0 && text.charAt(i - 1) != '&') || !text.substring(i + 5).equals(MD5Util.encryptMd5(before))) {
+            throw new Fail("签名错误");
+        }
+        Map<String, String> p = new HashMap<>();
+        for (String pair : before.isEmpty() ? new String[0] : before.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                String k = pair.substring(0, eq), v = pair.substring(eq + 1);
+                boolean secret = k.equals("userId") || k.equals("pass") || k.equals("plainPassword")
+                        || k.equals("confirmPass") || k.equals("newPass") || k.equals("oldPass");
+                p.put(k, secret ? AES.decrypt(v) : v);
+            }
+        }
+        return p;
+    }
+
+    /** Finds the user of the call's access token; token problems answer the codes the client acts on. */
+    private void authenticate(Call c, boolean optional) {
+        String token = c.p.get("token");
+        if (token == null || token.isEmpty()) {
+            if (optional) {
+                return;
+            }
+            throw new Fail(1000102, "请先登录");
+        }
+        State.Session s = state.byAccess.get(token);
+        if (s == null) {
+            throw new Fail(1000102, "登录信息已失效，请重新登录");
+        }
+        if (s.kicked) {
+            throw new Fail(1000103, "登录设备已超过5台，请重新登录");
+        }
+        if (s.accessUntil < System.currentTimeMillis()) {
+            throw new Fail(10001, "accessToken已过期");
+        }
+        String id = c.p.containsKey("userId") ? AES.decrypt(c.p.get("userId")) : c.p.get("user_id");
+        if (id != null && !id.equals(String.valueOf(s.userId))) {
+            throw new Fail(1000102, "登录信息与用户不符");
+        }
+        c.user = state.users.get(s.userId);
+    }
+
+    static Map<String, String> form(String body) {
+        Map<String, String> m = new HashMap<>();
+        try {
+            for (String pair : body.isEmpty() ? new String[0] : body.split("&")) {
+                int eq = pair.indexOf('=');
+                m.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        return m;
+    }
+
+    /** The parts of a multipart/form-data body by field name. */
+    static Map<String, byte[]> multipart(byte[] body, String type) {
+        Map<String, byte[]> parts = new HashMap<>();
+        byte[] delim = ("\r\n--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1")).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] b = new byte[body.length + 2];
+        b[0] = '\r';
+        b[1] = '\n';
+        System.arraycopy(body, 0, b, 2, body.length);
+        for (int at = indexOf(b, delim, 0); at >= 0; ) {
+            int start = at + delim.length + 2, next = indexOf(b, delim, start);
+            if (next < 0) {
+                break;
+            }
+            int head = indexOf(b, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            String headers = new String(b, start, Math.max(0, head - start), StandardCharsets.UTF_8);
+            Matcher m = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (head >= 0 && head < next && m.find()) {
+                parts.put(m.group(1), java.util.Arrays.copyOfRange(b, head + 4, next));
+            }
+            at = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] b, byte[] what, int from) {
+        outer:
+        for (int i = from; i <= b.length - what.length; i++) {
+            for (int j = 0; j < what.length; j++) {
+                if (b[i + j] != what[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        boolean head = "HEAD".equals(ex.getRequestMethod());
+        if (head) {
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+        }
+        ex.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
+        if (!head) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    // ---- what tests may read or change ----
+
+    /** "METHOD /path" of every request so far, in order. */
+    public List<String> requests() {
+        synchronized (log) {
+            return new ArrayList<>(log);
+        }
+    }
+
+    /** The last verification code "sent" to a phone number or e-mail address. */
+    public String lastCode(String account) {
+        synchronized (state) {
+            return state.codes.get(account);
+        }
+    }
+
+    /** The id of the account with that phone number or e-mail address, or -1. */
+    public int userId(String account) {
+        synchronized (state) {
+            State.User u = state.byAccount(account);
+            return u == null ? -1 : u.id;
+        }
+    }
+
+    /** The user's balance in hundredths of a coin. */
+    public int gold(int userId) {
+        synchronized (state) {
+            return state.users.get(userId).gold;
+        }
+    }
+
+    public void setGold(int userId, int hundredths) {
+        synchronized (state) {
+            state.users.get(userId).gold = hundredths;
+        }
+    }
+
+    /** The magazine ids on the user's shelf, in the order they came. */
+    public List<Integer> shelf(int userId) {
+        synchronized (state) {
+            return new ArrayList<>(state.users.get(userId).shelf);
+        }
+    }
+
+    /** The user's avatar path (relative to the picture host). */
+    public String avatar(int userId) {
+        synchronized (state) {
+            return state.users.get(userId).avatar;
+        }
+    }
+
+    /** Whether the user's membership of the type (1 UCG, 11 UGP) runs today. */
+    public boolean isMember(int userId, int type) {
+        synchronized (state) {
+            return state.users.get(userId).member(type);
+        }
+    }
+
+    /** The user's coupons as {id, rule, used}. */
+    public List<JSONObject> coupons(int userId) {
+        synchronized (state) {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject c : state.coupons) {
+                if (c.getIntValue("user") == userId) {
+                    l.add((JSONObject) c.clone());
+                }
+            }
+            return l;
+        }
+    }
+
+    /** The user's orders as {orderId, userId, productId, goldNum, price, paid}. */
+    public List<JSONObject> orders(int userId) {
+        synchronized (state) {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject o : state.orders.values()) {
+                if (o.getIntValue("userId") == userId) {
+                    l.add((JSONObject) o.clone());
+                }
+            }
+            return l;
+        }
+    }
+
+    /** Lets the user's access tokens run out, so the next call answers 10001 and the client refreshes. */
+    public void expireAccessToken(int userId) {
+        synchronized (state) {
+            for (State.Session s : state.sessions) {
+                if (s.userId == userId) {
+                    s.accessUntil = 0;
+                }
+            }
+        }
+    }
+
+    /** Lets the user's refresh tokens run out too, so a refresh answers 1000101 (login expired). */
+    public void expireRefreshToken(int userId) {
+        synchronized (state) {
+            for (State.Session s : state.sessions) {
+                if (s.userId == userId) {
+                    s.accessUntil = 0;
+                    s.refreshUntil = 0;
+                }
+            }
+        }
+    }
+}
