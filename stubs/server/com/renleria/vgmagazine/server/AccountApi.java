@@ -5,7 +5,6 @@ import static com.renleria.vgmagazine.server.BackendServer.Auth.REQUIRED;
 import static com.renleria.vgmagazine.server.BackendServer.Style.STATUS;
 import static com.renleria.vgmagazine.server.BackendServer.Style.STRING;
 
-import com.alibaba.fastjson.JSONObject;
 import com.renleria.vgmagazine.server.BackendServer.Call;
 import com.renleria.vgmagazine.server.BackendServer.Fail;
 import com.renleria.vgmagazine.utils.AESOperator;
@@ -29,11 +28,7 @@ final class AccountApi {
         s.route("thirdLogin/thirdLogin.json", STATUS, NONE, false, this::thirdLogin);
         s.route("regist/regist.json", STATUS, NONE, false, this::register);
         s.route("refresh/refreshToken.json", STATUS, NONE, false, this::refresh);
-        s.route("userInfo/getUserInfo.json", STATUS, REQUIRED, false, c -> {
-            JSONObject o = new JSONObject();
-            o.put("user", c.user.json());
-            return o;
-        });
+        s.route("userInfo/getUserInfo.json", STATUS, REQUIRED, false, c -> State.obj("user", c.user.json()));
         s.route("vg:getCode.json", STRING, NONE, false, c -> sendCode(c.str("phoneNum"), c.num("type") == 1));
         s.route("vg:userInfo/sendEmailCode.json", STRING, NONE, false,
                 c -> sendCode(c.p.containsKey("email") ? c.str("email") : c.str("userName"), c.num("type") == 4));
@@ -55,7 +50,7 @@ final class AccountApi {
         if (u.password == null || !u.password.equals(AES.decrypt(c.str("password")))) {
             throw new Fail("账号或密码错误");
         }
-        return st.loginReply(u, st.login(u, c.p.get("__device_id")));
+        return st.loginReply(u, st.login(u));
     }
 
     /** Logs in with a third-party account; the first time makes an account without a password. */
@@ -74,7 +69,7 @@ final class AccountApi {
             String nick = c.p.get("nickname");
             u.name = nick == null || nick.isEmpty() || nick.equals("null") ? "用户" + u.id : nick;
         }
-        return st.loginReply(u, st.login(u, c.p.get("__device_id")));
+        return st.loginReply(u, st.login(u));
     }
 
     /** Registers a phone number or e-mail address whose code was checked just before. */
@@ -97,7 +92,7 @@ final class AccountApi {
         }
         u.name = c.str("nickName");
         u.password = password;
-        return st.loginReply(u, st.login(u, c.p.get("__device_id")));
+        return st.loginReply(u, st.login(u));
     }
 
     private State.User newUser() {
@@ -121,10 +116,7 @@ final class AccountApi {
             throw new Fail(1000101, "登录已过期，请重新登录");
         }
         st.refresh(s);
-        JSONObject o = new JSONObject();
-        o.put("accessToken", s.access);
-        o.put("refreshToken", s.refresh);
-        return o;
+        return State.obj("accessToken", s.access, "refreshToken", s.refresh);
     }
 
     /** Sends a code to register a new account or to reset the password of an existing one. */

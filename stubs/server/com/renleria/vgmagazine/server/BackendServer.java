@@ -15,13 +15,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -94,9 +95,7 @@ public final class BackendServer {
         }
 
         static JSONObject message(String text) {
-            JSONObject o = new JSONObject();
-            o.put("message", text);
-            return o;
+            return State.obj("message", text);
         }
     }
 
@@ -120,7 +119,6 @@ public final class BackendServer {
 
     private static final AESOperator AES = AESOperator.getInstance();
     private final Map<String, Route> routes = new HashMap<>();
-    private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     final State state = new State();
     final Media media = new Media();
     private HttpServer http;
@@ -177,7 +175,6 @@ public final class BackendServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            log.add(ex.getRequestMethod() + " " + path);
             if (path.startsWith(API) || path.startsWith(VG_API)) {
                 api(ex, path);
             } else {
@@ -229,18 +226,12 @@ public final class BackendServer {
     }
 
     private static JSONObject ok(Style style, Object data) {
-        JSONObject o = new JSONObject();
-        o.put(style == Style.CODE ? "code" : "status", style == Style.CODE ? 200 : style == Style.STRING ? 1 : 0);
-        o.put("data", data);
-        return o;
+        return State.obj(style == Style.CODE ? "code" : "status", style == Style.CODE ? 200 : style == Style.STRING ? 1 : 0, "data", data);
     }
 
     private static JSONObject fail(Style style, Fail f) {
-        JSONObject o = new JSONObject();
-        o.put("status", style == Style.STRING ? 0 : 1);
-        o.put("code", f.code != 0 ? f.code : style == Style.CODE ? 400 : 1);
-        o.put("error", f.getMessage());
-        return o;
+        return State.obj("status", style == Style.STRING ? 0 : 1, "code", f.code != 0 ? f.code : style == Style.CODE ? 400 : 1,
+                "error", f.getMessage());
     }
 
     /** The form of NetDaoOkHttp.post, once its sign (AES of the sorted map's text) checks out. */
@@ -324,38 +315,16 @@ public final class BackendServer {
     /** The parts of a multipart/form-data body by field name. */
     static Map<String, byte[]> multipart(byte[] body, String type) {
         Map<String, byte[]> parts = new HashMap<>();
-        byte[] delim = ("\r\n--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1")).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] b = new byte[body.length + 2];
-        b[0] = '\r';
-        b[1] = '\n';
-        System.arraycopy(body, 0, b, 2, body.length);
-        for (int at = indexOf(b, delim, 0); at >= 0; ) {
-            int start = at + delim.length + 2, next = indexOf(b, delim, start);
-            if (next < 0) {
-                break;
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delim = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        for (String part : text.split(Pattern.quote(delim))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher m = Pattern.compile("name=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
+            if (m.find() && part.endsWith("\r\n")) {
+                parts.put(m.group(1), part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
             }
-            int head = indexOf(b, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-            String headers = new String(b, start, Math.max(0, head - start), StandardCharsets.UTF_8);
-            Matcher m = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
-            if (head >= 0 && head < next && m.find()) {
-                parts.put(m.group(1), java.util.Arrays.copyOfRange(b, head + 4, next));
-            }
-            at = next;
         }
         return parts;
-    }
-
-    private static int indexOf(byte[] b, byte[] what, int from) {
-        outer:
-        for (int i = from; i <= b.length - what.length; i++) {
-            for (int j = 0; j < what.length; j++) {
-                if (b[i + j] != what[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 
     static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
@@ -374,108 +343,79 @@ public final class BackendServer {
 
     // ---- what tests may read or change ----
 
-    /** "METHOD /path" of every request so far, in order. */
-    public List<String> requests() {
-        synchronized (log) {
-            return new ArrayList<>(log);
+    private <T> T locked(Supplier<T> read) {
+        synchronized (state) {
+            return read.get();
         }
     }
 
-    /** The last verification code "sent" to a phone number or e-mail address. */
+    /** The last verification code "sent" to a phone number or e-mail address (null once used). */
     public String lastCode(String account) {
-        synchronized (state) {
-            return state.codes.get(account);
-        }
+        return locked(() -> state.codes.get(account));
     }
 
     /** The id of the account with that phone number or e-mail address, or -1. */
     public int userId(String account) {
-        synchronized (state) {
-            State.User u = state.byAccount(account);
-            return u == null ? -1 : u.id;
-        }
+        return locked(() -> state.byAccount(account) == null ? -1 : state.byAccount(account).id);
     }
 
     /** The user's balance in hundredths of a coin. */
     public int gold(int userId) {
-        synchronized (state) {
-            return state.users.get(userId).gold;
-        }
+        return locked(() -> state.users.get(userId).gold);
     }
 
     public void setGold(int userId, int hundredths) {
-        synchronized (state) {
-            state.users.get(userId).gold = hundredths;
-        }
+        locked(() -> state.users.get(userId).gold = hundredths);
     }
 
     /** The magazine ids on the user's shelf, in the order they came. */
     public List<Integer> shelf(int userId) {
-        synchronized (state) {
-            return new ArrayList<>(state.users.get(userId).shelf);
-        }
+        return locked(() -> new ArrayList<>(state.users.get(userId).shelf));
     }
 
     /** The user's avatar path (relative to the picture host). */
     public String avatar(int userId) {
-        synchronized (state) {
-            return state.users.get(userId).avatar;
-        }
+        return locked(() -> state.users.get(userId).avatar);
     }
 
     /** Whether the user's membership of the type (1 UCG, 11 UGP) runs today. */
     public boolean isMember(int userId, int type) {
-        synchronized (state) {
-            return state.users.get(userId).member(type);
-        }
+        return locked(() -> state.users.get(userId).member(type));
     }
 
-    /** The user's coupons as {id, rule, used}. */
-    public List<JSONObject> coupons(int userId) {
-        synchronized (state) {
-            List<JSONObject> l = new ArrayList<>();
-            for (JSONObject c : state.coupons) {
-                if (c.getIntValue("user") == userId) {
-                    l.add((JSONObject) c.clone());
-                }
-            }
-            return l;
-        }
-    }
-
-    /** The user's orders as {orderId, userId, productId, goldNum, price, paid}. */
+    /** The user's orders as {orderId, productId, goldNum, price, paid}. */
     public List<JSONObject> orders(int userId) {
-        synchronized (state) {
-            List<JSONObject> l = new ArrayList<>();
-            for (JSONObject o : state.orders.values()) {
-                if (o.getIntValue("userId") == userId) {
-                    l.add((JSONObject) o.clone());
-                }
-            }
-            return l;
-        }
+        return locked(() -> owned(state.orders.values(), "userId", userId));
     }
 
-    /** Lets the user's access tokens run out, so the next call answers 10001 and the client refreshes. */
+    private static List<JSONObject> owned(Collection<JSONObject> all, String key, int userId) {
+        List<JSONObject> l = new ArrayList<>();
+        for (JSONObject o : all) {
+            if (o.getIntValue(key) == userId) {
+                l.add((JSONObject) o.clone());
+            }
+        }
+        return l;
+    }
+
+    /** Lets the user's access tokens run out (and with refresh, the refresh tokens too: login expired). */
     public void expireAccessToken(int userId) {
-        synchronized (state) {
-            for (State.Session s : state.sessions) {
-                if (s.userId == userId) {
-                    s.accessUntil = 0;
-                }
-            }
-        }
+        expire(userId, false);
     }
 
-    /** Lets the user's refresh tokens run out too, so a refresh answers 1000101 (login expired). */
     public void expireRefreshToken(int userId) {
-        synchronized (state) {
+        expire(userId, true);
+    }
+
+    private void expire(int userId, boolean refresh) {
+        locked(() -> {
             for (State.Session s : state.sessions) {
                 if (s.userId == userId) {
                     s.accessUntil = 0;
-                    s.refreshUntil = 0;
+                    s.refreshUntil = refresh ? 0 : s.refreshUntil;
                 }
             }
-        }
+            return null;
+        });
     }
 }

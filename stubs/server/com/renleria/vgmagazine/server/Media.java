@@ -66,8 +66,8 @@ final class Media {
             if (pdfs.containsKey(path)) {
                 b = scramble(makePdf(pdfs.get(path)));
             } else if (images.containsKey(path)) {
-                b = png(images.get(path), path.startsWith("promo/") ? 360 : path.startsWith("avatar/") ? 96 : 150,
-                        path.startsWith("promo/") ? 160 : path.startsWith("avatar/") ? 96 : 200);
+                boolean promo = path.startsWith("promo/"), avatar = path.startsWith("avatar/");
+                b = png(images.get(path), promo ? 360 : avatar ? 96 : 150, promo ? 160 : avatar ? 96 : 200);
             } else {
                 return null;
             }

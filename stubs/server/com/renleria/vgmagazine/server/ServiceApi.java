@@ -10,8 +10,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.renleria.vgmagazine.server.BackendServer.Call;
 import com.renleria.vgmagazine.server.BackendServer.Fail;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -19,8 +17,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * Stands in for the app's backend: comments, videos, messages, the version, coin top-ups
@@ -44,11 +40,8 @@ final class ServiceApi {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject v : st.list("videos")) {
                 if (v.getIntValue("magazineId") == c.num("magazineId")) {
-                    JSONObject o = new JSONObject();
-                    o.put("title", v.getString("title"));
-                    o.put("url", State.APP_HOST + "video/" + v.getString("label") + ".html");
-                    o.put("thumbnail", State.PIC_HOST + "video/" + v.getString("label") + ".png");
-                    l.add(o);
+                    l.add(State.obj("title", v.getString("title"), "url", State.APP_HOST + "video/" + v.getString("label") + ".html",
+                            "thumbnail", State.PIC_HOST + "video/" + v.getString("label") + ".png"));
                 }
             }
             return l;
@@ -59,9 +52,7 @@ final class ServiceApi {
             for (JSONObject m : messages(c.user)) {
                 unread += m.getBooleanValue("isRead") ? 0 : 1;
             }
-            JSONObject o = new JSONObject();
-            o.put("count", unread);
-            return o;
+            return State.obj("count", unread);
         });
         s.route("message/isRead.json", STATUS, REQUIRED, false, c -> {
             for (JSONObject m : st.messages) {
@@ -74,11 +65,7 @@ final class ServiceApi {
             v.put("downloadUrl", State.APP_HOST + v.remove("file"));
             return v;
         });
-        s.route("init/getStoreProduct.json", STATUS, NONE, false, c -> {
-            JSONObject o = new JSONObject();
-            o.put("product", st.list("storeProducts"));
-            return o;
-        });
+        s.route("init/getStoreProduct.json", STATUS, NONE, false, c -> State.obj("product", st.list("storeProducts")));
         s.route("order/createOrder.json", STATUS, REQUIRED, false, this::createOrder);
         s.route("clientPaySuss/payInfo.json", STATUS, REQUIRED, false, this::pay);
         s.route("user/exchange_history", CODE, REQUIRED, false, c -> {
@@ -102,23 +89,12 @@ final class ServiceApi {
                 media.put(p.getString("url").substring(State.APP_HOST.length()), page(p.getString("label")));
             }
         }
-        media.put(st.seed.getJSONObject("version").getString("file"), apk());
+        // the update package: a small file naming the version
+        media.put(st.seed.getJSONObject("version").getString("file"), page(st.seed.getJSONObject("version").toJSONString()));
     }
 
     private static byte[] page(String title) {
         return ("<html><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
-    }
-
-    /** The update package: a small archive naming the version. */
-    private byte[] apk() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry("version.txt"));
-            zip.write(st.seed.getJSONObject("version").toJSONString().getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
     }
 
     /** A magazine's comments, newest first, as the client reads them (CommentListItemBean). */
@@ -127,13 +103,8 @@ final class ServiceApi {
         for (JSONObject c : st.comments) {
             if (c.getIntValue("magazineId") == magazineId) {
                 State.User u = st.users.get(c.getInteger("user"));
-                JSONObject o = new JSONObject();
-                o.put("nickName", u.name);
-                o.put("userThumbnail", State.PIC_HOST + u.avatar);
-                o.put("time", c.getString("time"));
-                o.put("content", c.getString("content"));
-                o.put("magazinePage", c.getInteger("magazinePage"));
-                l.add(o);
+                l.add(State.obj("nickName", u.name, "userThumbnail", State.PIC_HOST + u.avatar, "time", c.getString("time"),
+                        "content", c.getString("content"), "magazinePage", c.getInteger("magazinePage")));
             }
         }
         l.sort(Comparator.comparing((JSONObject o) -> o.getString("time")).reversed());
@@ -146,13 +117,8 @@ final class ServiceApi {
         if (text.isEmpty()) {
             throw new Fail("评论内容不能为空");
         }
-        JSONObject o = new JSONObject();
-        o.put("magazineId", m.getInteger("id"));
-        o.put("user", c.user.id);
-        o.put("magazinePage", c.num("magazinePage", 0));
-        o.put("time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
-        o.put("content", text);
-        st.comments.add(o);
+        st.comments.add(State.obj("magazineId", m.getInteger("id"), "user", c.user.id, "magazinePage", c.num("magazinePage", 0),
+                "time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), "content", text));
         return Call.message("评论成功");
     }
 
@@ -179,18 +145,9 @@ final class ServiceApi {
             throw new Fail("商品不存在");
         }
         String id = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + String.format("%04d", st.nextOrder++);
-        JSONObject order = new JSONObject();
-        order.put("orderId", id);
-        order.put("userId", c.user.id);
-        order.put("productId", product.getInteger("id"));
-        order.put("goldNum", product.getInteger("goldNum"));
-        order.put("price", product.getString("price"));
-        order.put("paid", false);
-        st.orders.put(id, order);
-        JSONObject o = new JSONObject();
-        o.put("orderId", id);
-        o.put("orderInfo", "out_trade_no=" + id + "&total_amount=" + product.getString("price") + "&subject=金币充值");
-        return o;
+        st.orders.put(id, State.obj("orderId", id, "userId", c.user.id, "productId", product.getInteger("id"),
+                "goldNum", product.getInteger("goldNum"), "price", product.getString("price"), "paid", false));
+        return State.obj("orderId", id, "orderInfo", "out_trade_no=" + id + "&total_amount=" + product.getString("price") + "&subject=金币充值");
     }
 
     /** Credits an order's coins once the payment result names that unpaid order and a finished trade. */
@@ -202,7 +159,7 @@ final class ServiceApi {
         if (order.getBooleanValue("paid")) {
             throw new Fail("订单已支付");
         }
-        JSONObject r = json(c.str("payResult"));
+        JSONObject r = json(c.p.get("payResult"));
         if (r != null && !r.containsKey("out_trade_no") && r.containsKey("result")) {
             r = json(r.getString("result"));
         }
@@ -240,10 +197,8 @@ final class ServiceApi {
 
     /** An exchange code as the client reads it (ExchangeBean): type 1 a magazine, type 2 months of a membership. */
     private JSONObject exchange(JSONObject e) {
-        JSONObject o = new JSONObject();
-        o.put("exchange_type", e.getInteger("type"));
-        o.put("exchange_code", e.getString("code"));
-        o.put("exchange_date", e.containsKey("usedAt") ? e.getString("usedAt") : "");
+        JSONObject o = State.obj("exchange_type", e.getInteger("type"), "exchange_code", e.getString("code"),
+                "exchange_date", e.containsKey("usedAt") ? e.getString("usedAt") : "");
         if (e.getIntValue("type") == 1) {
             o.put("exchange_book", st.detail(shop.mag(e.getIntValue("book")), null, media));
         } else {

@@ -41,11 +41,8 @@ final class ShopApi {
             return l;
         });
         s.route("magazineDetail/getMagazineDetail.json", STATUS, OPTIONAL, true, c -> st.detail(mag(c.num("id")), c.user, media));
-        s.route("magazineDetail/getMagazineIsBuy.json", STATUS, REQUIRED, false, c -> {
-            JSONObject o = new JSONObject();
-            o.put("result", c.user.shelf.contains(mag(c.num("id")).getInteger("id")));
-            return o;
-        });
+        s.route("magazineDetail/getMagazineIsBuy.json", STATUS, REQUIRED, false,
+                c -> State.obj("result", c.user.shelf.contains(mag(c.num("id")).getInteger("id"))));
         s.route("sale/saleBook.json", STATUS, REQUIRED, false, this::buy);
         s.route("bookshelf/bookshelfList.json", STATUS, REQUIRED, true, c -> {
             List<JSONObject> l = new ArrayList<>();
@@ -63,16 +60,13 @@ final class ShopApi {
         });
         s.route("sale/subscribe.json", STATUS, REQUIRED, false, this::subscribe);
         s.route("user/subscription_history", CODE, REQUIRED, false, c -> {
-            JSONObject o = new JSONObject();
             List<JSONObject> h = new ArrayList<>();
             for (JSONObject e : c.user.subHistory) {
                 if (e.getIntValue("type") == c.num("type_id")) {
                     h.add(0, e);
                 }
             }
-            o.put("history", h);
-            o.put("product", st.product(c.num("type_id")));
-            return o;
+            return State.obj("history", h, "product", st.product(c.num("type_id")));
         });
         s.route("couponSecondEdition/allCoupon.json", STATUS, REQUIRED, false, this::myCoupons);
         s.route("couponSecondEdition/addMutipleCoupons.json", STATUS, REQUIRED, false, this::takeCoupons);
@@ -107,31 +101,18 @@ final class ShopApi {
         JSONArray data = new JSONArray();
         for (JSONObject p : st.list("promotions")) {
             String kind = p.getString("kind");
-            JSONObject content = new JSONObject(true);
-            content.put("type", kind);
-            if (kind.equals("coupon")) {
-                content.put("content", p.getJSONArray("coupons"));
-            } else if (kind.equals("purchase")) {
-                JSONObject sub = st.subscription(p.getIntValue("type"));
-                JSONObject c = new JSONObject(true);
-                c.put("title", sub.getString("title"));
-                c.put("description", sub.getString("description"));
-                JSONArray level = new JSONArray();
-                for (Object i : st.product(p.getIntValue("type")).getJSONArray("items")) {
-                    JSONObject item = (JSONObject) i;
-                    item.put("typeId", item.remove("type"));
-                    level.add(item);
+            Object content = kind.equals("coupon") ? p.getJSONArray("coupons") : kind.equals("book") ? p.getString("book") : p.getString("url");
+            if (kind.equals("purchase")) {
+                JSONObject product = st.product(p.getIntValue("type"));
+                for (Object i : product.getJSONArray("items")) {
+                    ((JSONObject) i).put("typeId", ((JSONObject) i).remove("type"));
                 }
-                c.put("level", level);
-                content.put("content", c);
-            } else {
-                content.put("content", kind.equals("book") ? p.getString("book") : p.getString("url"));
+                product.put("level", product.remove("items"));
+                content = product;
             }
-            JSONObject o = new JSONObject();
-            o.put("iPhone_thumbnail", State.PIC_HOST + "promo/" + p.getString("label") + ".png");
-            o.put("iPad_thumbnail", o.get("iPhone_thumbnail"));
-            o.put("content", JSON.toJSONString(content));
-            data.add(o);
+            String image = State.PIC_HOST + "promo/" + p.getString("label") + ".png";
+            data.add(State.obj("iPhone_thumbnail", image, "iPad_thumbnail", image,
+                    "content", JSON.toJSONString(State.obj("type", kind, "content", content))));
         }
         return data;
     }
@@ -211,7 +192,6 @@ final class ShopApi {
     }
 
     private Object myCoupons(Call c) {
-        JSONObject o = new JSONObject();
         JSONArray valid = new JSONArray(), used = new JSONArray(), expired = new JSONArray();
         for (JSONObject k : st.coupons) {
             if (k.getIntValue("user") == c.user.id) {
@@ -219,12 +199,8 @@ final class ShopApi {
                 (state.equals("valid") ? valid : state.equals("used") ? used : expired).add(st.couponJson(k));
             }
         }
-        o.put("status", 0);
-        o.put("totalCount", valid.size() + used.size() + expired.size());
-        o.put("valid", valid);
-        o.put("used", used);
-        o.put("expired", expired);
-        return o;
+        return State.obj("status", 0, "totalCount", valid.size() + used.size() + expired.size(), "valid", valid,
+                "used", used, "expired", expired);
     }
 
     /** Hands out the coupons of the rules named: new ones are valid, held ones "used", ended ones expired. */
@@ -232,14 +208,13 @@ final class ShopApi {
         JSONArray valid = new JSONArray(), used = new JSONArray(), expired = new JSONArray();
         for (String s : c.str("couponIds").split(",")) {
             JSONObject rule = st.couponRules.get(Integer.valueOf(s.trim()));
-            if (rule == null) {
-                continue;
-            }
             boolean held = false;
             for (JSONObject k : st.coupons) {
-                held |= k.getIntValue("user") == c.user.id && k.getInteger("rule").equals(rule.getInteger("id"));
+                held |= k.getIntValue("user") == c.user.id && k.getIntValue("rule") == Integer.parseInt(s.trim());
             }
-            if (held) {
+            if (rule == null) {
+                continue;
+            } else if (held) {
                 used.add(s.trim());
             } else if (java.time.LocalDate.parse(rule.getString("deadline")).isBefore(java.time.LocalDate.now())) {
                 expired.add(s.trim());
@@ -247,10 +222,6 @@ final class ShopApi {
                 valid.add(st.couponJson(st.addCoupon(c.user, rule.getIntValue("id"))));
             }
         }
-        JSONObject o = new JSONObject();
-        o.put("valid", valid);
-        o.put("used", used);
-        o.put("expired", expired);
-        return o;
+        return State.obj("valid", valid, "used", used, "expired", expired);
     }
 }

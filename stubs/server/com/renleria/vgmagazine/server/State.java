@@ -42,22 +42,9 @@ final class State {
 
         /** The user object the client stores (UserDetailBean_V2). */
         JSONObject json() {
-            JSONObject o = new JSONObject();
-            o.put("id", id);
-            o.put("name", name);
-            o.put("mobile", mobile);
-            o.put("email", email);
-            o.put("gender", gender);
-            o.put("area", area);
-            o.put("avatarUrl", avatar);
-            o.put("gold", gold);
-            o.put("registType", registType);
-            o.put("status", 1);
-            o.put("timeStr", created);
-            o.put("isPerfect", password != null);
-            o.put("syn", false);
-            o.put("tourist", false);
-            return o;
+            return obj("id", id, "name", name, "mobile", mobile, "email", email, "gender", gender, "area", area,
+                    "avatarUrl", avatar, "gold", gold, "registType", registType, "status", 1, "timeStr", created,
+                    "isPerfect", password != null, "syn", false, "tourist", false);
         }
 
         boolean member(int type) {
@@ -69,7 +56,7 @@ final class State {
     /** One login: its access and refresh token. */
     static final class Session {
         int userId;
-        String access, refresh, device;
+        String access, refresh;
         long accessUntil, refreshUntil;
         boolean kicked;
     }
@@ -134,10 +121,25 @@ final class State {
             if (in != null) {
                 return new String(Media.readAll(in), StandardCharsets.UTF_8);
             }
-            return new String(Files.readAllBytes(new File("stubs/server/" + name).toPath()), StandardCharsets.UTF_8);
+            // a source root only: read it in the project (the working directory, or above target/test-classes)
+            File f = new File("stubs/server/" + name);
+            if (!f.exists()) {
+                File classes = new File(State.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+                f = new File(classes.getParentFile().getParentFile(), f.getPath());
+            }
+            return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new IllegalStateException("seed.json not found", e);
         }
+    }
+
+    /** A JSON object of key, value, key, value... */
+    static JSONObject obj(Object... kv) {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            o.put((String) kv[i], kv[i + 1]);
+        }
+        return o;
     }
 
     List<JSONObject> list(String key) {
@@ -173,23 +175,14 @@ final class State {
         }
     }
 
-    /** A new login of the user on a device; a sixth device pushes out the oldest. */
-    Session login(User u, String device) {
-        for (Session s : new ArrayList<>(sessions)) {
-            if (s.userId == u.id && device != null && device.equals(s.device)) {
-                drop(s);
-            }
-        }
+    /** A new login of the user; a sixth login still in use pushes out the oldest (code 1000103). */
+    Session login(User u) {
         Session s = new Session();
         s.userId = u.id;
-        s.device = device;
-        s.access = UUID.randomUUID().toString().replace("-", "");
-        s.refresh = UUID.randomUUID().toString().replace("-", "");
-        long now = System.currentTimeMillis();
-        s.accessUntil = now + ACCESS_TTL;
-        s.refreshUntil = now + REFRESH_TTL;
+        s.refresh = UUID.randomUUID().toString();
+        s.refreshUntil = System.currentTimeMillis() + REFRESH_TTL;
+        refresh(s);
         sessions.add(s);
-        byAccess.put(s.access, s);
         byRefresh.put(s.refresh, s);
         List<Session> live = new ArrayList<>();
         for (Session o : sessions) {
@@ -203,30 +196,18 @@ final class State {
         return s;
     }
 
-    private void drop(Session s) {
-        sessions.remove(s);
-        byAccess.remove(s.access);
-        byRefresh.remove(s.refresh);
-    }
-
     /** A new access token for an expired one; a still valid one is handed out again (parallel refreshes). */
     void refresh(Session s) {
-        long now = System.currentTimeMillis();
-        if (s.accessUntil > now) {
-            return;
+        if (s.accessUntil <= System.currentTimeMillis()) {
+            byAccess.remove(s.access);
+            s.access = UUID.randomUUID().toString();
+            s.accessUntil = System.currentTimeMillis() + ACCESS_TTL;
+            byAccess.put(s.access, s);
         }
-        byAccess.remove(s.access);
-        s.access = UUID.randomUUID().toString().replace("-", "");
-        s.accessUntil = now + ACCESS_TTL;
-        byAccess.put(s.access, s);
     }
 
     JSONObject loginReply(User u, Session s) {
-        JSONObject o = new JSONObject();
-        o.put("user", u.json());
-        o.put("accessToken", s.access);
-        o.put("refreshToken", s.refresh);
-        return o;
+        return obj("user", u.json(), "accessToken", s.access, "refreshToken", s.refresh);
     }
 
     /** Makes a code, keeps it for the account and prints it as the SMS or mail would carry it. */
@@ -292,11 +273,7 @@ final class State {
     // ---- coupons and memberships ----
 
     JSONObject addCoupon(User u, int rule) {
-        JSONObject c = new JSONObject();
-        c.put("id", nextCouponId++);
-        c.put("user", u.id);
-        c.put("rule", rule);
-        c.put("used", false);
+        JSONObject c = obj("id", nextCouponId++, "user", u.id, "rule", rule, "used", false);
         coupons.add(c);
         return c;
     }
@@ -304,8 +281,7 @@ final class State {
     /** A coupon as the client reads it (CouponItemBean). */
     JSONObject couponJson(JSONObject c) {
         JSONObject r = couponRules.get(c.getInteger("rule"));
-        JSONObject o = new JSONObject();
-        o.put("id", c.get("id"));
+        JSONObject o = obj("id", c.get("id"));
         for (String k : new String[]{"price", "minPrice", "maxPrice", "deadline"}) {
             o.put(k, r.get(k));
         }
@@ -335,15 +311,11 @@ final class State {
         if (s == null) {
             return null;
         }
-        JSONObject p = new JSONObject();
-        p.put("title", s.getString("title"));
-        p.put("description", s.getString("description"));
         JSONArray items = new JSONArray();
         for (JSONObject i : objects(s.getJSONArray("items"))) {
             items.add(productItem(type, i));
         }
-        p.put("items", items);
-        return p;
+        return obj("title", s.getString("title"), "description", s.getString("description"), "items", items);
     }
 
     JSONObject productItem(int type, JSONObject i) {
@@ -372,12 +344,7 @@ final class State {
     }
 
     JSONObject history(int type, String from, String until) {
-        JSONObject h = new JSONObject();
-        JSONObject s = subscription(type);
-        h.put("type", type);
-        h.put("title", (s == null ? "" : s.getString("title")) + from + "至" + until);
-        h.put("start_date", from);
-        h.put("end_date", until);
-        return h;
+        return obj("type", type, "title", subscription(type).getString("title") + from + "至" + until,
+                "start_date", from, "end_date", until);
     }
 }
