@@ -90,7 +90,7 @@ final class ServiceApi {
             }
         }
         // the update package: a small file naming the version
-        media.put(st.seed.getJSONObject("version").getString("file"), page(st.seed.getJSONObject("version").toJSONString()));
+        media.put(st.seed.getJSONObject("version").getString("file"), st.seed.getJSONObject("version").toJSONString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static byte[] page(String title) {
