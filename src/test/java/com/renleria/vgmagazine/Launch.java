@@ -44,6 +44,8 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Launch.RealTabHost.class, Launch.RealTabSpec.class})
 public class Launch {
+    private static BackendServer server;
+
     /**
      * Robolectric's own TabHost shadows keep the tabs in a list and put no tab into the TabWidget;
      * these empty shadows let Android's TabHost run, so the main screen's tab bar exists as on a phone.
@@ -77,8 +79,8 @@ public class Launch {
      * builds MainActivity from the launcher intent.
      */
     public static MainActivity start() throws Exception {
-        BackendServer.start();
-        BackendServer.useAsProxy();
+        server = BackendServer.start();
+        server.useAsProxy();
         Application app = RuntimeEnvironment.getApplication();
         // Android binds the services the manifest declares (FileDownloader's) and refuses the others
         // (push's ChannelService is not declared); Robolectric is told to do the same.
@@ -91,7 +93,10 @@ public class Launch {
     }
 
     public static void stop() {
-        BackendServer.stop();
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
         System.clearProperty("robolectric.bindRealServices");
     }
 

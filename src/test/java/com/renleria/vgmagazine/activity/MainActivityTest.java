@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TabHost;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import com.renleria.vgmagazine.Launch;
 import com.renleria.vgmagazine.R;
 
@@ -31,5 +35,11 @@ public class MainActivityTest {
         assertEquals(0, tabHost.getCurrentTab());
         assertTrue("no magazine from the server in the shop", Launch.idleUntil(20,
                 () -> !Launch.visibleTexts(activity.getWindow().getDecorView(), R.id.tv_magazine_name).isEmpty()));
+        // the names shown are the server's (its seed)
+        String seed = new String(Files.readAllBytes(Paths.get("stubs/server/com/renleria/vgmagazine/server/seed.json")),
+                StandardCharsets.UTF_8);
+        for (String name : Launch.visibleTexts(activity.getWindow().getDecorView(), R.id.tv_magazine_name)) {
+            assertTrue(name, seed.contains("\"name\":\"" + name + "\""));
+        }
     }
 }
