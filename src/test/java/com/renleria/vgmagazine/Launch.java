@@ -1,6 +1,7 @@
 package com.renleria.vgmagazine;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,10 +12,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.renleria.vgmagazine.activity.MainActivity;
+import com.renleria.vgmagazine.activity.user.LoginActivity;
 import com.renleria.vgmagazine.server.BackendServer;
 
 import org.junit.After;
@@ -90,6 +93,22 @@ public class Launch {
         assertNotNull("no launcher intent", launcher);
         return (MainActivity) Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
                 .asSubclass(MainActivity.class), launcher).setup().get();
+    }
+
+    /** The running replacement server, for tests that read or set its state. */
+    public static BackendServer server() {
+        return server;
+    }
+
+    /**
+     * Logs in through the app's own login screen, as a user types and taps, and waits for it to close.
+     */
+    public static void login(String account, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_userloginname)).setText(account);
+        ((EditText) login.findViewById(R.id.et_userpass)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue("login did not finish", idleUntil(20, login::isFinishing));
     }
 
     public static void stop() {
