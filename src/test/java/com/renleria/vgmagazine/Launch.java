@@ -30,12 +30,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -89,6 +91,8 @@ public class Launch {
         // (push's ChannelService is not declared); Robolectric is told to do the same.
         System.setProperty("robolectric.bindRealServices", "true");
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.taobao.accs.ChannelService"));
+        // A phone has free storage for the downloads (Robolectric's file system reports none).
+        ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no launcher intent", launcher);
         return (MainActivity) Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
@@ -120,11 +124,12 @@ public class Launch {
     }
 
     /**
-     * Runs the main looper (network replies arrive from other threads) until done or the time is up.
+     * Runs the main looper (network replies arrive from other threads) until done or the time is up;
+     * its clock moves on as the time passes, so delayed messages (the downloader's callbacks) run.
      */
     public static boolean idleUntil(long seconds, BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + seconds * 1000; System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             if (done.getAsBoolean()) {
                 return true;
             }
