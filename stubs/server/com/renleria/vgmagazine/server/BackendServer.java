@@ -373,6 +373,11 @@ public final class BackendServer {
         return locked(() -> new ArrayList<>(state.users.get(userId).shelf));
     }
 
+    /** Sends the magazine files at that many bytes a second, as a slow line would (0: at once). */
+    public void setFileRate(int bytesPerSecond) {
+        media.rate = bytesPerSecond;
+    }
+
     /** The user's avatar path (relative to the picture host). */
     public String avatar(int userId) {
         return locked(() -> state.users.get(userId).avatar);

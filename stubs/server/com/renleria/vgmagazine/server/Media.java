@@ -168,8 +168,27 @@ final class Media {
             status = 206;
             ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + b.length);
         }
-        BackendServer.send(ex, status, type, Arrays.copyOfRange(b, start, end + 1));
+        byte[] body = Arrays.copyOfRange(b, start, end + 1);
+        if (rate <= 0 || "HEAD".equals(ex.getRequestMethod())) {
+            BackendServer.send(ex, status, type, body);
+            return;
+        }
+        // A slow line: the body goes out a tenth of the rate at a time, ten times a second.
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length);
+        try (java.io.OutputStream out = ex.getResponseBody()) {
+            for (int i = 0, n = Math.max(1, rate / 10); i < body.length; i += n) {
+                out.write(body, i, Math.min(n, body.length - i));
+                out.flush();
+                Thread.sleep(100);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
+
+    /** Bytes per second the files are sent at (0: at once). */
+    volatile int rate;
 
     static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -1,17 +1,32 @@
 package com.renleria.vgmagazine.fragment;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
 
 import com.renleria.vgmagazine.Launch;
 import com.renleria.vgmagazine.R;
 import com.renleria.vgmagazine.activity.MainActivity;
+import com.renleria.vgmagazine.activity.pdf.MuPDFActivity;
+import com.renleria.vgmagazine.download.TasksManager;
+import com.renleria.vgmagazine.widget.MyTaskViewHolder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,50 +35,184 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** Jobs 1-4: the shelf's "all" tab, downloads from it, opening a download, the "downloaded" tab and delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Launch.RealTabHost.class, Launch.RealTabSpec.class})
 public class ShelfTest {
+    static final String MAG5 = "游戏机实用技术2026年第5期", MAG1 = "游戏机实用技术2026年第1期";
+
     @After
     public void tearDown() {
         Launch.stop();
     }
 
-    @Test
-    public void explore() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true;
+    /** Starts the app (the user allows storage), opens the shelf tab and, with an account, logs in. */
+    static MainActivity shelf(String account, String password) throws Exception {
         MainActivity a = Launch.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        TabHost tabHost = a.findViewById(android.R.id.tabhost);
-        tabHost.getTabWidget().getChildTabViewAt(1).performClick();
-        Launch.idleUntil(3, () -> false);
-        System.out.println("OUT: " + Launch.visibleTexts(a.getWindow().getDecorView(), 0));
-        Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG: " + (d == null ? null : d.isShowing() + " " + Launch.visibleTexts(d.getWindow().getDecorView(), 0)));
-        if (d != null) d.dismiss();
-        Launch.login("13800138000", "password123");
-        Launch.idleUntil(5, () -> false);
-        System.out.println("IN: " + Launch.visibleTexts(a.getWindow().getDecorView(), 0));
-        RecyclerView rv = a.findViewById(R.id.recycler_view);
-        System.out.println("RV " + rv + " count=" + (rv == null ? -1 : rv.getAdapter().getItemCount() + " children=" + rv.getChildCount()));
-        View cell = rv.getChildAt(0);
-        cell.performClick();
-        Launch.idleUntil(2, () -> false);
-        d = ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG2: " + (d == null ? null : d.isShowing() + " " + Launch.visibleTexts(d.getWindow().getDecorView(), 0)));
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-        d.findViewById(R.id.btn_dialogsure).performClick();
-        for (int i = 0; i < 8; i++) {
-            Launch.idleUntil(1, () -> false);
-            com.renleria.vgmagazine.widget.MyTaskViewHolder h = (com.renleria.vgmagazine.widget.MyTaskViewHolder) cell.getTag();
-            System.out.println("CELL: " + Launch.visibleTexts(cell, 0) + " toast=" + ShadowToast.getTextOfLatestToast() + " hid=" + h.id + " type=" + h.type + " dl=" + h.tv_download.getText() + " rl=" + h.rl_download_progress.getVisibility() + " st=" + com.liulishuo.filedownloader.FileDownloader.getImpl().getStatus(h.id, h.path));
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        ((TabHost) a.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+        Launch.idleUntil(2, () -> page(a, 0) != null && page(a, 0).isResumed());
+        if (account != null) {
+            dismissLatestDialog();
+            Launch.login(account, password);
+            assertTrue(Launch.idleUntil(20, () -> cells(a, 0).size() > 0));
         }
-        java.io.File f = new java.io.File(a.getFilesDir(), "Shelf/ucg-2026-05");
-        if (f.exists()) System.out.println("HEAD " + new String(java.nio.file.Files.readAllBytes(f.toPath()), 0, 8, "ISO-8859-1"));
-        cell.performClick();
-        Launch.idleUntil(2, () -> false);
-        System.out.println("NEXT " + shadowOf(a).getNextStartedActivity());
-        System.out.println("FILES " + java.util.Arrays.toString(new java.io.File(a.getFilesDir(), "Shelf").list()));
+        return a;
+    }
+
+    /** The shelf's page: 0 "all", 1 "downloaded". */
+    static BaseShelfFragment page(MainActivity a, int i) {
+        Fragment shelf = a.getSupportFragmentManager().findFragmentByTag("bookshelf");
+        List<Fragment> pages = shelf == null ? Collections.emptyList() : shelf.getChildFragmentManager().getFragments();
+        for (Fragment f : pages) {
+            if (i == 0 ? f instanceof AllBookFragment : f instanceof DownloadedBookFragment) {
+                return (BaseShelfFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** The magazine names the page's grid shows, in order. */
+    static List<String> cells(MainActivity a, int i) {
+        BaseShelfFragment p = page(a, i);
+        return p == null || !p.recyclerView.isShown() ? new ArrayList<>()
+                : Launch.visibleTexts(p.recyclerView, R.id.tv_magazine_name);
+    }
+
+    static View cell(MainActivity a, int i, String name) {
+        ViewGroup grid = page(a, i).recyclerView;
+        for (int c = 0; c < grid.getChildCount(); c++) {
+            if (Launch.visibleTexts(grid.getChildAt(c), R.id.tv_magazine_name).contains(name)) {
+                return grid.getChildAt(c);
+            }
+        }
+        throw new AssertionError("no cell " + name);
+    }
+
+    static int status(View cell) {
+        MyTaskViewHolder h = (MyTaskViewHolder) cell.getTag();
+        return TasksManager.getImpl().getStatus(h.id, h.path);
+    }
+
+    static List<String> dialogTexts() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? new ArrayList<>() : Launch.visibleTexts(d.getWindow().getDecorView(), 0);
+    }
+
+    /** Taps the clickable view holding the text in the shown dialog. */
+    static void tapInDialog(String text) throws Exception {
+        Launch.idleUntil(2, () -> dialogTexts().contains(text));
+        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    static void dismissLatestDialog() {
+        if (ShadowDialog.getLatestDialog() != null) {
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    /** The network the phone is on (the host's part): Wi-Fi, mobile data or none. */
+    static void network(int type, boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    /** Taps a not-downloaded cell on Wi-Fi and waits for the download to finish. */
+    static void download(MainActivity a, String name) throws Exception {
+        network(ConnectivityManager.TYPE_WIFI, true);
+        cell(a, 0, name).performClick();
+        assertTrue(name, Launch.idleUntil(20, () -> TasksManager.getImpl().isDownloaded(status(cell(a, 0, name)))
+                && !cell(a, 0, name).findViewById(R.id.rl_download_progress).isShown()));
+    }
+
+    /** Taps a downloaded cell and builds the reader from the intent the shelf starts. */
+    static MuPDFActivity open(MainActivity a, int page, String name) throws Exception {
+        cell(a, page, name).performClick();
+        Intent reader = shadowOf(a).getNextStartedActivity();
+        assertEquals(MuPDFActivity.class.getName(), reader.getComponent().getClassName());
+        return org.robolectric.Robolectric.buildActivity(MuPDFActivity.class, reader).setup().get();
+    }
+
+    static boolean isPdf(String path) throws Exception {
+        return new String(Files.readAllBytes(new File(path).toPath()), 0, 5, "ISO-8859-1").equals("%PDF-");
+    }
+
+    /** Job 1. */
+    @Test
+    public void allTabAsksToLogInThenShowsOwnedMagazinesFilteredAndOrdered() throws Exception {
+        MainActivity a = shelf(null, null);
+        BaseShelfFragment all = page(a, 0);
+        assertEquals("登录才能使用书架哦", all.tv_empty.getText().toString());
+        assertTrue(all.rl_empty.isShown());
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("立即登录"));
+        dismissLatestDialog();
+        Launch.login("13800138000", "password123");
+        assertTrue(Launch.idleUntil(20, () -> cells(a, 0).size() == 2));
+        assertEquals(Arrays.asList(MAG5, MAG1), cells(a, 0));     // newest first
+        assertEquals(Arrays.asList(101, 105), Launch.server().shelf(1001));
+        assertFalse(Launch.visibleTexts(cell(a, 0, MAG1), 0).contains("100%")); // not downloaded here
+        a.findViewById(R.id.rl_filter_time).performClick();
+        Launch.idleUntil(1, () -> false);
+        assertEquals(Arrays.asList(MAG1, MAG5), cells(a, 0));
+        // the category drop-down holds the owned magazines' types; picking one filters by it
+        assertEquals(Arrays.asList("全部类别", "杂志"), typeNames(all));
+        ListView types = listView(all.getView());
+        types.performItemClick(null, 1, 1);
+        Launch.idleUntil(1, () -> false);
+        assertEquals(2, cells(a, 0).size());
+        assertTrue(Launch.visibleTexts(all.getView(), 0).contains("杂志"));
+        // the receiver for the login broadcast is registered once per shelf page, however often it starts
+        ((TabHost) a.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(0).performClick();
+        ((TabHost) a.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+        Launch.idleUntil(1, () -> false);
+        long receivers = shadowOf((Application) RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver instanceof BaseShelfFragment.LoginReceiver).count();
+        assertEquals(2, receivers);
+    }
+
+    static ListView listView(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = ((ViewGroup) v).getChildAt(i) instanceof ListView ? ((ViewGroup) v).getChildAt(i) : listView(((ViewGroup) v).getChildAt(i));
+            if (f != null) {
+                return (ListView) f;
+            }
+        }
+        return null;
+    }
+
+    static List<String> typeNames(BaseShelfFragment p) {
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < p.bookTypeList.size(); i++) {
+            l.add(p.bookTypeList.get(i).getName());
+        }
+        return l;
     }
 }
