@@ -198,6 +198,61 @@ public class ShelfTest {
         assertEquals(2, receivers);
     }
 
+    /** Jobs 2 and 3, and the phone edition's full link (slip 12). */
+    @Test
+    public void downloadAsksEditionPausesResumesDescramblesAndOpens() throws Exception {
+        MainActivity a = shelf("13900139000", "12345678");
+        String mag = "UGP高级版2026年第1期";
+        Launch.server().setFileRate(600);
+        cell(a, 0, mag).performClick();
+        Launch.idleUntil(2, () -> dialogTexts().size() == 3);
+        assertEquals(Arrays.asList("设置", "手机版", "普通版"), dialogTexts());
+        tapInDialog("手机版");
+        tapInDialog("确定");                                          // "当前处在非WiFi网络下，确定下载？"
+        assertTrue(Launch.idleUntil(10, () -> status(cell(a, 0, mag)) == 3));  // progress: the cell shows n%
+        assertTrue(((TextView) cell(a, 0, mag).findViewById(R.id.tv_magazine_download)).getText().toString().endsWith("%"));
+        cell(a, 0, mag).performClick();                               // pause
+        assertTrue(Launch.idleUntil(5, () -> status(cell(a, 0, mag)) == -2));
+        assertEquals("", ((TextView) cell(a, 0, mag).findViewById(R.id.tv_magazine_download)).getText().toString());
+        Launch.server().setFileRate(0);
+        cell(a, 0, mag).performClick();                               // resume: no edition question, the Wi-Fi one again
+        assertTrue(dialogTexts().contains("当前处在非WiFi网络下，确定下载？"));
+        tapInDialog("确定");
+        assertTrue(Launch.idleUntil(20, () -> TasksManager.getImpl().isDownloaded(status(cell(a, 0, mag)))
+                && !cell(a, 0, mag).findViewById(R.id.rl_download_progress).isShown()));
+        String path = ((MyTaskViewHolder) cell(a, 0, mag).getTag()).path;
+        assertTrue(path, path.endsWith("Shelf/1002/ugp-2026-01-phone"));
+        assertTrue(isPdf(path));
+        MuPDFActivity reader = open(a, 0, mag);                       // the edition is remembered: no question
+        assertEquals("1/4", ((TextView) reader.findViewById(R.id.tv_reader_pagenum)).getText().toString());
+        assertTrue(Launch.idleUntil(10, () -> ((android.widget.ImageView) reader.findViewById(R.id.iv_reader_page)).getDrawable() != null));
+    }
+
+    /** The download's branches: on Wi-Fi no question, offline a toast, a cancelled question, a reused cell. */
+    @Test
+    public void downloadRules() throws Exception {
+        MainActivity a = shelf("13800138000", "password123");
+        network(ConnectivityManager.TYPE_MOBILE, true);
+        cell(a, 0, MAG1).performClick();
+        tapInDialog("取消");
+        Launch.idleUntil(1, () -> false);
+        assertEquals(0, status(cell(a, 0, MAG1)));
+        network(ConnectivityManager.TYPE_WIFI, false);
+        cell(a, 0, MAG1).performClick();
+        assertEquals("没有网络连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
+        // on Wi-Fi it starts at once; the cell is then reused for the other magazine (order reversed)
+        // before the file is in: it is descrambled all the same
+        network(ConnectivityManager.TYPE_WIFI, true);
+        Launch.server().setFileRate(1000);
+        cell(a, 0, MAG1).performClick();
+        int id = ((MyTaskViewHolder) cell(a, 0, MAG1).getTag()).id;
+        a.findViewById(R.id.rl_filter_time).performClick();
+        Launch.idleUntil(1, () -> false);
+        assertTrue(Launch.idleUntil(20, () -> TasksManager.getImpl().isDownloaded(TasksManager.getImpl().getStatus(id, TasksManager.getImpl().getbyId(id).getPath()))));
+        Launch.idleUntil(1, () -> false);
+        assertTrue(isPdf(TasksManager.getImpl().getbyId(id).getPath()));
+    }
+
     static ListView listView(View v) {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View f = ((ViewGroup) v).getChildAt(i) instanceof ListView ? ((ViewGroup) v).getChildAt(i) : listView(((ViewGroup) v).getChildAt(i));
