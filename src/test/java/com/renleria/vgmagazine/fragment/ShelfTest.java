@@ -253,6 +253,42 @@ public class ShelfTest {
         assertTrue(isPdf(TasksManager.getImpl().getbyId(id).getPath()));
     }
 
+    /** Job 4: only downloads show; delete mode and a long press ask first; the magazine stays owned. */
+    @Test
+    public void downloadedTabShowsDownloadsAndDeletes() throws Exception {
+        MainActivity a = shelf("13800138000", "password123");
+        download(a, MAG5);
+        ViewGroup tabs = a.findViewById(R.id.section_indicator);
+        tabs.getChildAt(1).performClick();
+        assertTrue(Launch.idleUntil(10, () -> cells(a, 1).equals(Collections.singletonList(MAG5))));
+        String path5 = TasksManager.getImpl().getbyId(((MyTaskViewHolder) cell(a, 1, MAG5).getTag()).id).getPath();
+        tabs.getChildAt(0).performClick();
+        download(a, MAG1);
+        tabs.getChildAt(1).performClick();
+        assertTrue(Launch.idleUntil(10, () -> cells(a, 1).size() == 2));
+        // long press, cancelled: nothing goes
+        cell(a, 1, MAG1).performLongClick();
+        assertTrue(dialogTexts().contains("确认删除 《" + MAG1 + "》 这本杂志？"));
+        tapInDialog("取消");
+        assertEquals(2, cells(a, 1).size());
+        // delete mode, then a tap and confirm
+        page(a, 1).btn_delete.performClick();
+        Launch.idleUntil(1, () -> false);
+        assertTrue(cell(a, 1, MAG5).findViewById(R.id.iv_magazineinfo_delete).isShown());
+        cell(a, 1, MAG5).performClick();
+        tapInDialog("确认");
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(Launch.idleUntil(10, () -> cells(a, 1).equals(Collections.singletonList(MAG1))));
+        assertFalse(new File(path5).exists());
+        // long press, confirmed: the shelf is empty, the magazines stay owned and on the "all" tab
+        cell(a, 1, MAG1).performLongClick();
+        tapInDialog("确认");
+        assertTrue(Launch.idleUntil(10, () -> "书架空空如也".equals(page(a, 1).tv_empty.getText().toString()) && cells(a, 1).isEmpty()));
+        assertEquals(Arrays.asList(101, 105), Launch.server().shelf(1001));
+        tabs.getChildAt(0).performClick();
+        assertTrue(Launch.idleUntil(10, () -> cells(a, 0).size() == 2));
+    }
+
     static ListView listView(View v) {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View f = ((ViewGroup) v).getChildAt(i) instanceof ListView ? ((ViewGroup) v).getChildAt(i) : listView(((ViewGroup) v).getChildAt(i));
