@@ -49,7 +49,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Launch.RealTabHost.class, Launch.RealTabSpec.class})
 public class ShelfTest {
-    static final String MAG5 = "游戏机实用技术2026年第5期", MAG1 = "游戏机实用技术2026年第1期";
+    public static final String MAG5 = "游戏机实用技术2026年第5期", MAG1 = "游戏机实用技术2026年第1期";
 
     @After
     public void tearDown() {
@@ -57,7 +57,7 @@ public class ShelfTest {
     }
 
     /** Starts the app (the user allows storage), opens the shelf tab and, with an account, logs in. */
-    static MainActivity shelf(String account, String password) throws Exception {
+    public static MainActivity shelf(String account, String password) throws Exception {
         MainActivity a = Launch.start();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         ((TabHost) a.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
@@ -104,13 +104,13 @@ public class ShelfTest {
         return TasksManager.getImpl().getStatus(h.id, h.path);
     }
 
-    static List<String> dialogTexts() {
+    public static List<String> dialogTexts() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing() ? new ArrayList<>() : Launch.visibleTexts(d.getWindow().getDecorView(), 0);
     }
 
     /** Taps the clickable view holding the text in the shown dialog. */
-    static void tapInDialog(String text) throws Exception {
+    public static void tapInDialog(String text) throws Exception {
         Launch.idleUntil(2, () -> dialogTexts().contains(text));
         View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         while (!v.hasOnClickListeners()) {
@@ -146,7 +146,7 @@ public class ShelfTest {
     }
 
     /** Taps a not-downloaded cell on Wi-Fi and waits for the download to finish. */
-    static void download(MainActivity a, String name) throws Exception {
+    public static void download(MainActivity a, String name) throws Exception {
         network(ConnectivityManager.TYPE_WIFI, true);
         cell(a, 0, name).performClick();
         assertTrue(name, Launch.idleUntil(20, () -> TasksManager.getImpl().isDownloaded(status(cell(a, 0, name)))
@@ -154,7 +154,7 @@ public class ShelfTest {
     }
 
     /** Taps a downloaded cell and builds the reader from the intent the shelf starts. */
-    static MuPDFActivity open(MainActivity a, int page, String name) throws Exception {
+    public static MuPDFActivity open(MainActivity a, int page, String name) throws Exception {
         cell(a, page, name).performClick();
         Intent reader = shadowOf(a).getNextStartedActivity();
         assertEquals(MuPDFActivity.class.getName(), reader.getComponent().getClassName());

@@ -114,7 +114,11 @@ public class ReaderTest {
     }
 
     static List<String> comments(CommentActivity c) {
-        return Launch.visibleTexts(c.findViewById(R.id.load_more_grid_view), R.id.tv_content);
+        List<String> l = new java.util.ArrayList<>();
+        for (int i = 0; i < c.commentList.size(); i++) {
+            l.add(c.commentList.get(i).getContent());
+        }
+        return l;
     }
 
     /** Job 6, with a post after paging on (the list is page 1 again, asked for once). */
@@ -123,16 +127,41 @@ public class ReaderTest {
         MuPDFActivity r = reader();
         r.findViewById(R.id.tv_reader_comment).performClick();
         CommentActivity c = follow(r, CommentActivity.class);
+        assertTrue(Launch.idleUntil(10, () -> comments(c).size() == 5));
+        footer(c).performClick();                                     // load more
         assertTrue(Launch.idleUntil(10, () -> comments(c).size() == 7));
-        System.out.println("DBG " + comments(c) + " " + ShadowToast.getTextOfLatestToast());
+        assertEquals("第1条评论：这期内容很充实", comments(c).get(6));
         c.findViewById(R.id.rl_talk_reply).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et)).setText("第三页的攻略很实用");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).performClick();
-        assertTrue(Launch.idleUntil(10, () -> !comments(c).isEmpty() && comments(c).get(0).equals("第三页的攻略很实用")));
+        assertTrue(Launch.idleUntil(10, () -> "评论成功".equals(ShadowToast.getTextOfLatestToast())));
         Launch.idleUntil(2, () -> false);
-        System.out.println("DBG2 " + comments(c) + " " + ShadowToast.getTextOfLatestToast());
+        // reloaded from page 1, once: the new comment first, no page appended twice
+        assertEquals(Arrays.asList("第三页的攻略很实用", "第7条评论：这期内容很充实", "第6条评论：这期内容很充实",
+                "第5条评论：这期内容很充实", "第4条评论：这期内容很充实"), comments(c));
+        c.finish();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(r);   // back in the reader
+        assertTrue(Launch.idleUntil(10, () -> text(r, R.id.tv_reader_comment).endsWith(" 8")));
+    }
+
+    /** The list's "load more" footer, scrolled into view. */
+    static View footer(CommentActivity c) throws Exception {
+        android.widget.GridView g = c.findViewById(R.id.load_more_grid_view);
+        g.setSelection(g.getCount() - 1);
+        Launch.idleUntil(1, () -> false);
+        return find(g, com.renleria.vgmagazine.widget.MyLoadMoreFooterView.class);
+    }
+
+    static View find(View v, Class<?> type) {
+        for (int i = 0; !type.isInstance(v) && v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View f = find(((android.view.ViewGroup) v).getChildAt(i), type);
+            if (f != null) {
+                return f;
+            }
+        }
+        return type.isInstance(v) ? v : null;
     }
 
     /** Comments logged out ask to log in. */
