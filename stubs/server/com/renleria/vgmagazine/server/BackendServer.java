@@ -378,6 +378,11 @@ public final class BackendServer {
         media.rate = bytesPerSecond;
     }
 
+    /** Puts the magazine on the user's shelf, as a purchase elsewhere would. */
+    public void addToShelf(int userId, int magazineId) {
+        locked(() -> state.users.get(userId).shelf.add(magazineId));
+    }
+
     /** The user's avatar path (relative to the picture host). */
     public String avatar(int userId) {
         return locked(() -> state.users.get(userId).avatar);

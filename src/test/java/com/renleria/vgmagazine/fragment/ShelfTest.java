@@ -240,14 +240,18 @@ public class ShelfTest {
         network(ConnectivityManager.TYPE_WIFI, false);
         cell(a, 0, MAG1).performClick();
         assertEquals("没有网络连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
-        // on Wi-Fi it starts at once; the cell is then reused for the other magazine (order reversed)
-        // before the file is in: it is descrambled all the same
+        // on Wi-Fi it starts at once; the cell is then reused for a guide (the category filter hides
+        // the issue) before the file is in: it is descrambled all the same
+        Launch.server().addToShelf(1001, 203);
+        ((TabHost) a.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+        assertTrue(Launch.idleUntil(10, () -> cells(a, 0).size() == 3));
         network(ConnectivityManager.TYPE_WIFI, true);
         Launch.server().setFileRate(1000);
         cell(a, 0, MAG1).performClick();
         int id = ((MyTaskViewHolder) cell(a, 0, MAG1).getTag()).id;
-        a.findViewById(R.id.rl_filter_time).performClick();
+        listView(page(a, 0).getView()).performItemClick(null, typeNames(page(a, 0)).indexOf("攻略本"), 0);
         Launch.idleUntil(1, () -> false);
+        assertEquals(Collections.singletonList("赛车游戏入门手册"), cells(a, 0));
         assertTrue(Launch.idleUntil(20, () -> TasksManager.getImpl().isDownloaded(TasksManager.getImpl().getStatus(id, TasksManager.getImpl().getbyId(id).getPath()))));
         Launch.idleUntil(1, () -> false);
         assertTrue(isPdf(TasksManager.getImpl().getbyId(id).getPath()));

@@ -136,11 +136,13 @@ public class ReaderTest {
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et)).setText("第三页的攻略很实用");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).performClick();
-        assertTrue(Launch.idleUntil(10, () -> "评论成功".equals(ShadowToast.getTextOfLatestToast())));
-        Launch.idleUntil(2, () -> false);
-        // reloaded from page 1, once: the new comment first, no page appended twice
+        // reloaded from page 1, asked for once: the list's first change is to page 1 with the new comment first
+        assertTrue(Launch.idleUntil(10, () -> comments(c).size() != 7));
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("第三页的攻略很实用", "第7条评论：这期内容很充实", "第6条评论：这期内容很充实",
                 "第5条评论：这期内容很充实", "第4条评论：这期内容很充实"), comments(c));
+        Launch.idleUntil(2, () -> false);
+        assertEquals(5, comments(c).size());
         c.finish();
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(r);   // back in the reader
         assertTrue(Launch.idleUntil(10, () -> text(r, R.id.tv_reader_comment).endsWith(" 8")));
