@@ -175,6 +175,7 @@ public final class BackendServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            requests.merge(path.substring(path.lastIndexOf('/') + 1), 1, Integer::sum);
             if (path.startsWith(API) || path.startsWith(VG_API)) {
                 api(ex, path);
             } else {
@@ -376,6 +377,13 @@ public final class BackendServer {
     /** Sends the magazine files at that many bytes a second, as a slow line would (0: at once). */
     public void setFileRate(int bytesPerSecond) {
         media.rate = bytesPerSecond;
+    }
+
+    private final Map<String, Integer> requests = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** How many requests came for paths ending in that name (e.g. "commentList.json"). */
+    public int requests(String name) {
+        return requests.getOrDefault(name, 0);
     }
 
     /** Puts the magazine on the user's shelf, as a purchase elsewhere would. */

@@ -240,12 +240,15 @@ public class ShelfTest {
         network(ConnectivityManager.TYPE_WIFI, false);
         cell(a, 0, MAG1).performClick();
         assertEquals("没有网络连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
-        // on Wi-Fi it starts at once; the cell is then reused for a guide (the category filter hides
+        // on Wi-Fi it starts at once; its cell is then reused for a guide (the category filter hides
         // the issue) before the file is in: it is descrambled all the same
+        network(ConnectivityManager.TYPE_WIFI, true);
         Launch.server().addToShelf(1001, 203);
         ((TabHost) a.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
         assertTrue(Launch.idleUntil(10, () -> cells(a, 0).size() == 3));
-        network(ConnectivityManager.TYPE_WIFI, true);
+        a.findViewById(R.id.rl_filter_time).performClick();          // oldest first: the issue in the first cell
+        Launch.idleUntil(1, () -> false);
+        assertEquals(MAG1, cells(a, 0).get(0));
         Launch.server().setFileRate(1000);
         cell(a, 0, MAG1).performClick();
         int id = ((MyTaskViewHolder) cell(a, 0, MAG1).getTag()).id;

@@ -135,14 +135,16 @@ public class ReaderTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et)).setText("第三页的攻略很实用");
+        int asked = Launch.server().requests("commentList.json");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).performClick();
         // reloaded from page 1, asked for once: the list's first change is to page 1 with the new comment first
         assertTrue(Launch.idleUntil(10, () -> comments(c).size() != 7));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("第三页的攻略很实用", "第7条评论：这期内容很充实", "第6条评论：这期内容很充实",
                 "第5条评论：这期内容很充实", "第4条评论：这期内容很充实"), comments(c));
-        Launch.idleUntil(2, () -> false);
+        Launch.idleUntil(3, () -> false);
         assertEquals(5, comments(c).size());
+        assertEquals(asked + 1, Launch.server().requests("commentList.json"));
         c.finish();
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(r);   // back in the reader
         assertTrue(Launch.idleUntil(10, () -> text(r, R.id.tv_reader_comment).endsWith(" 8")));
