@@ -116,6 +116,10 @@ public class Launch {
     }
 
     public static void stop() {
+        // The app's process ends here: the downloader (statics of the JVM that runs every test) lets
+        // go of this run's service and database, so the next run binds and opens its own.
+        com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
+        com.liulishuo.filedownloader.download.CustomComponentHolder.getImpl().setInitCustomMaker(null);
         if (server != null) {
             server.stop();
             server = null;
