@@ -120,6 +120,12 @@ public class Launch {
         // go of this run's service and database, so the next run binds and opens its own.
         com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
         com.liulishuo.filedownloader.download.CustomComponentHolder.getImpl().setInitCustomMaker(null);
+        // and its windows close (a dialog the app keeps in a static is not shown in the next run)
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                d.dismiss();
+            }
+        }
         if (server != null) {
             server.stop();
             server = null;
