@@ -84,7 +84,7 @@ public class LoginTest {
     }
 
     /** The next screen the app started, opened from its intent as Android would. */
-    static <T extends Activity> T opened(Class<T> screen) {
+    public static <T extends Activity> T opened(Class<T> screen) {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no screen opened, " + screen.getSimpleName() + " expected", next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
@@ -92,22 +92,22 @@ public class LoginTest {
     }
 
     /** Types the text into the activity's EditText with the id. */
-    static void type(Activity a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** Waits (idling the main looper) until the toast shows the text. */
-    static void toast(String text) throws InterruptedException {
+    public static void toast(String text) throws InterruptedException {
         Launch.idleUntil(20, () -> text.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
-    static int loggedInId() {
+    public static int loggedInId() {
         return BaseApplication.getInstance().getUser_2() == null ? -1 : BaseApplication.getInstance().getUser_2().getId();
     }
 
     /** The main screen's settings tab, where the account lives. */
-    static View settings(MainActivity main) {
+    public static View settings(MainActivity main) {
         main.<android.widget.TabHost>findViewById(android.R.id.tabhost).getTabWidget().getChildTabViewAt(3).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return main.getWindow().getDecorView();
