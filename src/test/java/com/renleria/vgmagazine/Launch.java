@@ -26,13 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -86,6 +89,11 @@ public class Launch {
         // (push's ChannelService is not declared); Robolectric is told to do the same.
         System.setProperty("robolectric.bindRealServices", "true");
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.taobao.accs.ChannelService"));
+        // A phone has free storage (downloads check it); Robolectric's StatFs reports none unless told.
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        // On a phone the app's external files lie in the external storage (FileProvider's external-path
+        // serves the downloaded update from there); Robolectric keeps the two apart unless told.
+        ShadowEnvironment.setExternalStorageDirectory(app.getExternalFilesDir(null).toPath().getParent().getParent().getParent().getParent());
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no launcher intent", launcher);
         return (MainActivity) Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
@@ -101,11 +109,12 @@ public class Launch {
     }
 
     /**
-     * Runs the main looper (network replies arrive from other threads) until done or the time is up.
+     * Runs the main looper (network replies arrive from other threads, delayed posts fall due) until
+     * done or the time is up.
      */
     public static boolean idleUntil(long seconds, BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + seconds * 1000; System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the looper's clock follows the real one
             if (done.getAsBoolean()) {
                 return true;
             }
