@@ -80,7 +80,6 @@ public class MainActivity extends BaseActivity {
 
         mTabHost = (MyFragmentTabHost) findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
-        mTabHost.getTabWidget().setShowDividers(0);
         LayoutInflater inflater = LayoutInflater.from(this);
         for (int i = 0; i < TAB_TAGS.length; i++) {
             View indicator = inflater.inflate(R.layout.view_main_tab_indicator, mTabHost.getTabWidget(), false);
