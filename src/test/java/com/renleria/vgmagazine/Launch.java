@@ -119,6 +119,13 @@ public class Launch {
         assertTrue("login did not finish", idleUntil(20, login::isFinishing));
     }
 
+    /** Builds and shows the activity that the given one started last, as Android would. */
+    public static Activity follow(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+    }
+
     public static void stop() {
         if (server != null) {
             server.stop();
