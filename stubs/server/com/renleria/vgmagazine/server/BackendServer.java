@@ -175,7 +175,7 @@ public final class BackendServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith(API) || path.startsWith(VG_API)) {
+            if ((path.startsWith(API) || path.startsWith(VG_API)) && !path.endsWith(".jhtml")) {
                 api(ex, path);
             } else {
                 media.serve(ex, path.substring(1));

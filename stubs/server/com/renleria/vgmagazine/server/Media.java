@@ -145,7 +145,7 @@ final class Media {
             return;
         }
         String type = path.endsWith(".pdf") ? "application/pdf" : path.endsWith(".png") ? "image/png"
-                : path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
+                : path.endsWith(".html") || path.endsWith(".jhtml") ? "text/html; charset=utf-8" : "application/octet-stream";
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(Arrays.hashCode(b)) + "\"");
         int start = 0, end = b.length - 1, status = 200;

@@ -89,6 +89,9 @@ final class ServiceApi {
                 media.put(p.getString("url").substring(State.APP_HOST.length()), page(p.getString("label")));
             }
         }
+        // the web pages of the settings tab: the FAQ (a page under the API's path) and the privacy policy
+        media.put(BackendServer.API.substring(1) + "faq/faqForAndroid.jhtml", page("常见问题与更新日志"));
+        media.put("privacy.html", page("隐私政策与用户协议"));
         // the update package: a small file naming the version
         media.put(st.seed.getJSONObject("version").getString("file"), st.seed.getJSONObject("version").toJSONString().getBytes(StandardCharsets.UTF_8));
     }
