@@ -93,29 +93,40 @@ public class SettingFragmentTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void pickedAvatarIsUploadedAndCancelSaysSo() throws Exception {
-        openSettings("13800138000", "password123");
-        String before = Launch.server().avatar(1001);
-        main.findViewById(R.id.iv_user_head).performClick();
-        // the gallery's part: the user cancels once, then picks and crops an image
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-        assertTrue(ShadowToast.showedToast("取消修改头像"));
+    /** The gallery's part: the user taps the avatar, then picks and crops an image or cancels (null). */
+    private void pick(File cut) throws Exception {
         Launch.idleUntil(1, () -> false); // the picker ignores a second tap within a moment
         main.findViewById(R.id.iv_user_head).performClick();
         Intent gallery = shadowOf(main).getNextStartedActivity();
-        File cut = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cut.png");
-        try (FileOutputStream out = new FileOutputStream(cut)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (cut == null) {
+            shadowOf(main).receiveResult(gallery, Activity.RESULT_CANCELED, null);
+            return;
         }
         LocalMedia media = new LocalMedia();
         media.setCut(true);
         media.setCutPath(cut.getPath());
         shadowOf(main).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("extra_result_media", new ArrayList<>(Arrays.asList(media))));
-        assertTrue(Launch.idleUntil(10, () -> !before.equals(Launch.server().avatar(1001))));
-        assertTrue(Launch.idleUntil(10, () -> Launch.server().avatar(1001).equals(
-                BaseApplication.getInstance().getUser_2().getAvatarUrl())));
+    }
+
+    @Test
+    public void pickedAvatarIsUploadedAndCancelSaysSo() throws Exception {
+        openSettings("13800138000", "password123");
+        String before = Launch.server().avatar(1001);
+        pick(null);
+        assertTrue(ShadowToast.showedToast("取消修改头像"));
+        // an empty file: the server's error
+        File cut = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cut.png");
+        cut.createNewFile();
+        pick(cut);
+        assertTrue(Launch.idleUntil(10, () -> ShadowToast.showedToast("请选择头像图片")));
+        try (FileOutputStream out = new FileOutputStream(cut)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pick(cut);
+        assertTrue(Launch.idleUntil(10, () -> ShadowToast.showedToast("头像修改成功")));
+        assertTrue(Launch.idleUntil(10, () -> !before.equals(Launch.server().avatar(1001)) && Launch.server().avatar(1001)
+                .equals(BaseApplication.getInstance().getUser_2().getAvatarUrl())));
     }
 
     @Test
