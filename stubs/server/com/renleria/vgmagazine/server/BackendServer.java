@@ -398,6 +398,11 @@ public final class BackendServer {
         return l;
     }
 
+    /** Adds a web promotion (its label names the picture) to the end of the carousel. */
+    public void addWebPromotion(String label, String url) {
+        locked(() -> state.seed.getJSONArray("promotions").add(State.obj("kind", "web", "label", label, "url", url)));
+    }
+
     /** Lets the user's access tokens run out (and with refresh, the refresh tokens too: login expired). */
     public void expireAccessToken(int userId) {
         expire(userId, false);
