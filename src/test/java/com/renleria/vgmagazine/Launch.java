@@ -86,9 +86,14 @@ public class Launch {
         server.useAsProxy();
         Application app = RuntimeEnvironment.getApplication();
         // Android binds the services the manifest declares (FileDownloader's) and refuses the others
-        // (push's ChannelService is not declared); Robolectric is told to do the same.
+        // (push's ChannelService and the services it hands messages to are not declared); Robolectric
+        // is told to do the same.
         System.setProperty("robolectric.bindRealServices", "true");
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.taobao.accs.ChannelService"));
+        for (String undeclared : new String[]{"com.taobao.accs.ChannelService", "com.taobao.accs.data.MsgDistributeService",
+                "org.android.agoo.client.MessageReceiverService"}) {
+            shadowOf(app).declareComponentUnbindable(new ComponentName(app, undeclared));
+        }
+        shadowOf(app).declareActionUnbindable("org.agoo.android.intent.action.RECEIVE");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no launcher intent", launcher);
         return (MainActivity) Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())

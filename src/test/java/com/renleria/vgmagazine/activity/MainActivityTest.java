@@ -83,7 +83,10 @@ public class MainActivityTest {
 
         // Android runs the service MainActivity started
         Intent move = shadowOf(app).getNextStartedService();
-        assertEquals(MoveFileService.class.getName(), move.getComponent().getClassName());
+        while (move != null && !MoveFileService.class.getName().equals(move.getComponent().getClassName())) {
+            move = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("MoveFileService not started", move);
         Robolectric.buildService(MoveFileService.class, move).create().startCommand(0, 1);
         File moved = new File(Utils.getPdfDir(app), old.getName());
         assertTrue("not moved", Launch.idleUntil(10, () -> moved.length() == old.length()));

@@ -26,8 +26,10 @@ import com.renleria.vgmagazine.activity.search.SearchActivity;
 import com.renleria.vgmagazine.activity.user.MySubscribeHistoryActivity;
 import com.renleria.vgmagazine.activity.user.SysMessageActiviity;
 import com.renleria.vgmagazine.adapter.BookShopAdapter;
+import com.renleria.vgmagazine.base.BaseApplication;
 import com.renleria.vgmagazine.bean.MagazineListItemBean;
 import com.renleria.vgmagazine.server.BackendServer;
+import com.renleria.vgmagazine.widget.dialog.BuyDialog;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
 
@@ -127,7 +129,8 @@ public class BookShopFragmentTest {
         Launch.idleUntil(1, () -> false);
         assertEquals(29, new HashSet<>(ids()).size());
         assertEquals("the list does not end", grid().getHeaderLayoutCount() + 29, grid().getItemCount());
-
+        recycler().scrollToPosition(0);
+        waitFor("header back in view", () -> main.findViewById(R.id.tv_tab_free) != null);
         main.findViewById(R.id.tv_tab_free).performClick();
         waitFor("free list", () -> grid().getData().size() == 3);
         assertEquals(new HashSet<>(Arrays.asList(101, 102, 203)), new HashSet<>(ids()));
@@ -140,23 +143,30 @@ public class BookShopFragmentTest {
         waitFor("magazine list", () -> allNamed("游戏机实用技术", 18));
         assertEquals(0, badge(0));
         scrollToEndFor(20);
+        recycler().scrollToPosition(0); // a pull starts at the top
+        Launch.idleUntil(1, () -> false);
         ((BookShopFragment) main.getSupportFragmentManager().findFragmentByTag("bookshop")).onRefresh(); // the pull
         waitFor("refresh back to page 1", () -> allNamed("游戏机实用技术", 18));
     }
 
-    /** The bought badge comes from the shelf the detail page caches and takes the free badge's place. */
+    /** The bought badge comes from the shelf the detail page caches after a purchase and replaces the free badge. */
     @Test
     public void boughtBadgeReplacesFreeBadge() throws Exception {
         main = Launch.start();
         Launch.login("13800138000", "password123");
-        waitFor("first page", () -> grid().getData().size() == 9);
-        Intent detail = new Intent(main, BookDetailActivity.class).putExtra(BookDetailActivity.BUNDLE_BOOK_ID, 101);
-        Robolectric.buildActivity(BookDetailActivity.class, detail).setup();
-        waitFor("shelf not cached", () -> !com.renleria.vgmagazine.base.BaseApplication.get("1001_shlef", "").isEmpty());
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class,
+                new Intent(main, BookDetailActivity.class).putExtra(BookDetailActivity.BUNDLE_BOOK_ID, 102)).setup().get();
+        waitFor("no buy dialog", () -> {
+            detail.findViewById(R.id.btn_bookdetail_buy).performClick();
+            return ShadowDialog.getLatestDialog() instanceof BuyDialog;
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+        waitFor("shelf not cached", () -> BaseApplication.get("1001_shlef", "").contains("\"id\":102"));
         main.findViewById(R.id.tv_tab_free).performClick();
         waitFor("free list", () -> grid().getData().size() == 3);
         for (int i = 0; i < 3; i++) {
-            assertEquals("magazine " + ids().get(i), ids().get(i) == 101 ? R.mipmap.icon_bought : R.mipmap.icon_free, badge(i));
+            int id = ids().get(i);
+            assertEquals("magazine " + id, id == 203 ? R.mipmap.icon_free : R.mipmap.icon_bought, badge(i));
         }
     }
 
@@ -227,7 +237,6 @@ public class BookShopFragmentTest {
         dsv.scrollToPosition(position);
         waitFor("card " + k, () -> dsv.findViewHolderForAdapterPosition(position) != null);
         dsv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image).performClick();
-        Launch.idleUntil(0, () -> true);
     }
 
     /** Seven promotions (issue 8 slip 2: the card tapped is the one acted on for any count). */

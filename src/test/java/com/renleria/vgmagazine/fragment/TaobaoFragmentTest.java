@@ -41,13 +41,18 @@ public class TaobaoFragmentTest {
     private TaobaoFragment open() throws Exception {
         main = Launch.start();
         ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
-        Launch.idleUntil(0, () -> true);
+        assertTrue(Launch.idleUntil(10, () -> main.getSupportFragmentManager().findFragmentByTag("taobao") != null));
         TaobaoFragment shop = (TaobaoFragment) main.getSupportFragmentManager().findFragmentByTag("taobao");
         browser = shop.browser;
         return shop;
     }
 
-    /** The engine reports the page loaded. */
+    /** The engine has loaded the page last asked for: it enters the page history. */
+    private void loaded() {
+        shadowOf(browser).pushEntryToHistory(shadowOf(browser).getLastLoadedUrl());
+    }
+
+    /** The engine reports the page done; the back arrow follows. */
     private boolean backShown() {
         shadowOf(browser).getWebChromeClient().onProgressChanged(browser, 100);
         return main.iv_back_left.getVisibility() == View.VISIBLE;
@@ -58,6 +63,7 @@ public class TaobaoFragmentTest {
         TaobaoFragment shop = open();
         assertEquals(AppConfig.PARAM_SHOP_ADDRESS, shadowOf(browser).getLastLoadedUrl());
         assertEquals("商城", ((android.widget.TextView) main.findViewById(R.id.tv_main_title)).getText().toString());
+        loaded();
         assertFalse(backShown());
 
         shop.vgtime_create("{\"website\":\"http://app.backend.example/shop/item1.html\"}");
@@ -67,6 +73,7 @@ public class TaobaoFragmentTest {
 
         shop.vgtime_jump("{\"website\":\"https://app.backend.example/shop/list2.html\"}");
         assertEquals("https://app.backend.example/shop/list2.html", shadowOf(browser).getLastLoadedUrl());
+        loaded();
         assertTrue(backShown());
         main.iv_back_left.performClick();
         assertEquals(1, shadowOf(browser).getGoBackInvocations());
