@@ -94,6 +94,7 @@ public class MainActivityTest {
         // a reselect of the shop tab reloads page 1 after page 2 came
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
         assertTrue(Launch.idleUntil(20, () -> grid.getAdapter().getItemCount() > 9));
+        grid.stopScroll();
         grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
         assertTrue("no page 2", Launch.idleUntil(20, () -> grid.getAdapter().getItemCount() > 18));
         TabHost tabHost = activity.findViewById(android.R.id.tabhost);

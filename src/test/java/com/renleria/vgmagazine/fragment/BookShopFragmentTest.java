@@ -101,8 +101,14 @@ public class BookShopFragmentTest {
 
     /** Scrolls to the grid's end (the footer asks for the next page) and waits for the count. */
     private void scrollToEndFor(int count) throws Exception {
-        recycler().scrollToPosition(grid().getItemCount() - 1);
+        scrollToEnd();
         waitFor("grid did not grow to " + count + ": " + ids().size(), () -> grid().getData().size() == count);
+    }
+
+    /** Stops the glide to the top a refresh starts, as a finger on the list does, and scrolls to the end. */
+    private void scrollToEnd() {
+        recycler().stopScroll();
+        recycler().scrollToPosition(grid().getItemCount() - 1);
     }
 
     private String footer() {
@@ -125,7 +131,7 @@ public class BookShopFragmentTest {
         scrollToEndFor(18);
         scrollToEndFor(27);
         scrollToEndFor(29);
-        recycler().scrollToPosition(grid().getItemCount() - 1);
+        scrollToEnd();
         Launch.idleUntil(1, () -> false);
         assertEquals(29, new HashSet<>(ids()).size());
         assertEquals("the list does not end", grid().getHeaderLayoutCount() + 29, grid().getItemCount());
@@ -177,8 +183,9 @@ public class BookShopFragmentTest {
         waitFor("first page", () -> grid().getData().size() == 9);
         List<Integer> first = ids();
         Launch.server().stop();
-        recycler().scrollToPosition(grid().getItemCount() - 1);
-        waitFor("no retry offered: " + footer(), () -> footer().contains("加载失败，点击重试"));
+        scrollToEnd();
+        boolean retry = Launch.idleUntil(20, () -> footer().contains("加载失败，点击重试"));
+        assertTrue("no retry offered: " + footer(), retry);
         BackendServer again = BackendServer.start();
         try {
             again.useAsProxy();
