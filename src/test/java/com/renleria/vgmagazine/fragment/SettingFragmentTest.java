@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.renleria.vgmagazine.AppConfig;
 import com.renleria.vgmagazine.Launch;

@@ -2,6 +2,7 @@ package com.renleria.vgmagazine.activity.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.GridView;
@@ -57,8 +58,10 @@ public class MyCouponTest {
         assertTrue(Launch.idleUntil(10, () -> Launch.visibleTexts(coupons.getWindow().getDecorView(), 0).contains("您还没有优惠券哦")));
         Launch.stop();
         Launch.start();
-        Robolectric.buildActivity(MyCouponActivity.class).setup();
+        Activity loggedOut = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
         assertEquals("登录后才能查看优惠券哦!",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogcontent)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogsure).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
     }
 }

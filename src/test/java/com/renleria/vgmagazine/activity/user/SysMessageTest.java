@@ -2,6 +2,7 @@ package com.renleria.vgmagazine.activity.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
@@ -79,5 +80,7 @@ public class SysMessageTest {
         main.findViewById(R.id.rl_title_left).performClick();
         assertEquals("登录后才能查看新消息哦!",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogcontent)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogsure).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
