@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -88,11 +89,19 @@ public class Launch {
         server.useAsProxy();
         Application app = RuntimeEnvironment.getApplication();
         // Android binds the services the manifest declares (FileDownloader's) and refuses the others
-        // (push's ChannelService is not declared); Robolectric is told to do the same.
+        // (push's ChannelService and the services it hands messages to are not declared); Robolectric
+        // is told to do the same.
         System.setProperty("robolectric.bindRealServices", "true");
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.taobao.accs.ChannelService"));
-        // A phone has free storage for the downloads (Robolectric's file system reports none).
-        ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
+        for (String undeclared : new String[]{"com.taobao.accs.ChannelService", "com.taobao.accs.data.MsgDistributeService",
+                "org.android.agoo.client.MessageReceiverService"}) {
+            shadowOf(app).declareComponentUnbindable(new ComponentName(app, undeclared));
+        }
+        shadowOf(app).declareActionUnbindable("org.agoo.android.intent.action.RECEIVE");
+        // A phone has free storage (downloads check it); Robolectric's StatFs reports none unless told.
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        // On a phone the app's external files lie in the external storage (FileProvider's external-path
+        // serves the downloaded update from there); Robolectric keeps the two apart unless told.
+        ShadowEnvironment.setExternalStorageDirectory(app.getExternalFilesDir(null).toPath().getParent().getParent().getParent().getParent());
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no launcher intent", launcher);
         return (MainActivity) Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
@@ -115,6 +124,13 @@ public class Launch {
         assertTrue("login did not finish", idleUntil(20, login::isFinishing));
     }
 
+    /** Builds and shows the activity that the given one started last, as Android would. */
+    public static Activity follow(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+    }
+
     public static void stop() {
         // The app's process ends here: the downloader (statics of the JVM that runs every test) lets
         // go of this run's service and database, so the next run binds and opens its own.
@@ -134,12 +150,12 @@ public class Launch {
     }
 
     /**
-     * Runs the main looper (network replies arrive from other threads) until done or the time is up;
-     * its clock moves on as the time passes, so delayed messages (the downloader's callbacks) run.
+     * Runs the main looper (network replies arrive from other threads, delayed posts fall due) until
+     * done or the time is up.
      */
     public static boolean idleUntil(long seconds, BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + seconds * 1000; System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the looper's clock follows the real one
             if (done.getAsBoolean()) {
                 return true;
             }

@@ -176,7 +176,7 @@ public final class BackendServer {
         try {
             String path = ex.getRequestURI().getPath();
             requests.merge(path.substring(path.lastIndexOf('/') + 1), 1, Integer::sum);
-            if (path.startsWith(API) || path.startsWith(VG_API)) {
+            if ((path.startsWith(API) || path.startsWith(VG_API)) && !path.endsWith(".jhtml")) {
                 api(ex, path);
             } else {
                 media.serve(ex, path.substring(1));
@@ -414,6 +414,11 @@ public final class BackendServer {
             }
         }
         return l;
+    }
+
+    /** Adds a web promotion (its label names the picture) to the end of the carousel. */
+    public void addWebPromotion(String label, String url) {
+        locked(() -> state.seed.getJSONArray("promotions").add(State.obj("kind", "web", "label", label, "url", url)));
     }
 
     /** Lets the user's access tokens run out (and with refresh, the refresh tokens too: login expired). */
