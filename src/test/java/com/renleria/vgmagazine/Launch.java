@@ -120,11 +120,12 @@ public class Launch {
     }
 
     /**
-     * Runs the main looper (network replies arrive from other threads) until done or the time is up.
+     * Runs the main looper, its clock going with the time (network replies and download callbacks arrive
+     * from other threads, some posted with a delay), until done or the time is up.
      */
     public static boolean idleUntil(long seconds, BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + seconds * 1000; System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // the clock runs as the time passes
             if (done.getAsBoolean()) {
                 return true;
             }
