@@ -112,6 +112,9 @@ public class Launch {
     }
 
     public static void stop() {
+        // the app's process ends: its shared progress dialog and its binding to the download service go
+        com.renleria.vgmagazine.utils.DialogUtils.dismissDialog();
+        com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
         if (server != null) {
             server.stop();
             server = null;

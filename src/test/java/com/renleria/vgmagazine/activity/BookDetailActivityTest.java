@@ -112,8 +112,10 @@ public class BookDetailActivityTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = list.getChildAt(i).findViewById(R.id.tv_magazine_name);
             if (t != null && name.contentEquals(t.getText())) {
-                list.scrollBy(0, Math.max(0, list.getChildAt(i).getBottom() - list.getHeight()));
-                tap(list.getChildAt(i));
+                View cell = list.getChildAt(i);
+                list.scrollBy(0, Math.max(0, cell.getBottom() - list.getHeight()));
+                tap(cell);
+                break;
             }
         }
         return loaded(next(main, BookDetailActivity.class), name);
