@@ -113,7 +113,13 @@ public class Launch {
 
     public static void stop() {
         // the app's process ends: its shared progress dialog and its binding to the download service go
+        // (once bound: a binding still on its way would reach the next test's app)
         com.renleria.vgmagazine.utils.DialogUtils.dismissDialog();
+        try {
+            idleUntil(5, com.liulishuo.filedownloader.FileDownloader.getImpl()::isServiceConnected);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
         if (server != null) {
             server.stop();
