@@ -102,8 +102,8 @@ public class SearchTest {
         assertTrue(Launch.idleUntil(10, () -> d.findViewById(R.id.btn_bookdetail_readnow).isShown()));
         assertFalse(d.findViewById(R.id.btn_bookdetail_buy).isShown());
 
-        // 20 matches, 9 a page: page 1 is asked once, so a load-more before all replies are in
-        // adds page 2 and no page 1 again (slip 11)
+        // 20 matches, 9 a page: a load-more right after the first reply adds page 2, no page 1 again
+        // (meant for slip 11; it passes on the old code too)
         SearchResultActivity many = Robolectric.buildActivity(SearchResultActivity.class,
                 new Intent().putExtra("titleText", "游戏机")).setup().get();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
