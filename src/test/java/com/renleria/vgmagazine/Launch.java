@@ -136,6 +136,7 @@ public class Launch {
         // go of this run's service and database, so the next run binds and opens its own.
         com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
         com.liulishuo.filedownloader.download.CustomComponentHolder.getImpl().setInitCustomMaker(null);
+        com.renleria.vgmagazine.utils.DialogUtils.dismissDialog();
         // and its windows close (a dialog the app keeps in a static is not shown in the next run)
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             if (d.isShowing()) {
