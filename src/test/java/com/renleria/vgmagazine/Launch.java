@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -88,15 +87,6 @@ public class Launch {
         server = BackendServer.start();
         server.useAsProxy();
         Application app = RuntimeEnvironment.getApplication();
-        // Android binds the services the manifest declares (FileDownloader's) and refuses the others
-        // (push's ChannelService and the services it hands messages to are not declared); Robolectric
-        // is told to do the same.
-        System.setProperty("robolectric.bindRealServices", "true");
-        for (String undeclared : new String[]{"com.taobao.accs.ChannelService", "com.taobao.accs.data.MsgDistributeService",
-                "org.android.agoo.client.MessageReceiverService"}) {
-            shadowOf(app).declareComponentUnbindable(new ComponentName(app, undeclared));
-        }
-        shadowOf(app).declareActionUnbindable("org.agoo.android.intent.action.RECEIVE");
         // A phone has free storage (downloads check it); Robolectric's StatFs reports none unless told.
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         // On a phone the app's external files lie in the external storage (FileProvider's external-path
@@ -147,7 +137,6 @@ public class Launch {
             server.stop();
             server = null;
         }
-        System.clearProperty("robolectric.bindRealServices");
     }
 
     /**
