@@ -105,6 +105,7 @@ public class BookDetailActivityTest {
     public static BookDetailActivity openFromShop(Activity main, String name) throws Exception {
         View root = main.getWindow().getDecorView();
         RecyclerView list = root.findViewById(R.id.recycler_view);
+        list.scrollToPosition(0); // from the top of the shop
         assertTrue("not in the shop: " + name, Launch.idleUntil(20, () -> {
             list.scrollBy(0, 100); // the user scrolls down to it
             return Launch.visibleTexts(root, R.id.tv_magazine_name).contains(name);

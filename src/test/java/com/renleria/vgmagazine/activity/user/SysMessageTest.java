@@ -63,7 +63,8 @@ public class SysMessageTest {
         ListAdapter list = ((WrapperListAdapter) ((GridView) messages.findViewById(R.id.load_more_grid_view)).getAdapter()).getWrappedAdapter();
         assertTrue(Launch.idleUntil(10, () -> list.getCount() == 5));
         assertEquals("系统通知7：新一期杂志已上架", ((SysMessageBean) list.getItem(0)).getContent());
-        // the next page comes in below the first (the footer's load-more)
+        // the next page comes in below the first (the footer's load-more, once the grid has laid it out)
+        assertTrue(Launch.idleUntil(10, () -> footer(decor) != null));
         footer(decor).performClick();
         assertTrue(Launch.idleUntil(10, () -> list.getCount() == 7));
         assertEquals("系统通知1：新一期杂志已上架", ((SysMessageBean) list.getItem(6)).getContent());
