@@ -416,6 +416,16 @@ public final class BackendServer {
         return l;
     }
 
+    /** Withdraws every system message. */
+    public void clearMessages() {
+        locked(() -> state.messages.removeIf(m -> true));
+    }
+
+    /** Stops offering the membership type (1 UCG, 11 UGP): it has no products any more. */
+    public void withdrawSubscription(int type) {
+        locked(() -> state.seed.getJSONArray("subscriptions").removeIf(s -> ((JSONObject) s).getIntValue("type") == type));
+    }
+
     /** Adds a web promotion (its label names the picture) to the end of the carousel. */
     public void addWebPromotion(String label, String url) {
         locked(() -> state.seed.getJSONArray("promotions").add(State.obj("kind", "web", "label", label, "url", url)));

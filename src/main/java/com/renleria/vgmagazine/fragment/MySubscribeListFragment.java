@@ -342,6 +342,7 @@ public class MySubscribeListFragment extends BaseFragment {
                 }
             } else {
                 tv_recharge.setVisibility(View.GONE);
+                loadMoreContainer.loadMoreFinish(true, false);
             }
             // The adapter is set again after the header may have changed. On older ListView
             // versions a header added after setAdapter is not shown, so re-setting the adapter

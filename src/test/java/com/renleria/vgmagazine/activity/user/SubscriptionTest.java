@@ -42,8 +42,11 @@ public class SubscriptionTest {
         Launch.stop();
     }
 
-    private void open(String account, String password) throws Exception {
+    private void open(String account, String password, int... withdrawnTypes) throws Exception {
         MainActivity main = Launch.start();
+        for (int type : withdrawnTypes) {
+            Launch.server().withdrawSubscription(type);
+        }
         Launch.login(account, password);
         ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
         Launch.idleUntil(5, () -> main.findViewById(R.id.rl_mysubscribe) != null);
@@ -117,5 +120,12 @@ public class SubscriptionTest {
         assertTrue(ShadowToast.showedToast("余额不足，请先充值！"));
         assertEquals(ChargeActivity.class.getName(), shadowOf(subs).getNextStartedActivity().getComponent().getClassName());
         assertFalse(Launch.server().isMember(1003, 1));
+    }
+
+    @Test
+    public void withNeitherHistoryNorProductsTheEmptyTextShows() throws Exception {
+        open("fan@example.com", "qwerty123", 1);
+        assertTrue(Launch.idleUntil(10, () -> shown(R.id.tv_empty).contains("您还没有订阅记录")));
+        assertEquals(View.GONE, subs.findViewById(R.id.tv_recharge).getVisibility());
     }
 }

@@ -75,6 +75,16 @@ public class SysMessageTest {
     }
 
     @Test
+    public void withoutMessagesTheEmptyTextShows() throws Exception {
+        MainActivity main = Launch.start();
+        Launch.server().clearMessages();
+        Launch.login("13800138000", "password123");
+        main.findViewById(R.id.rl_title_left).performClick();
+        View decor = Launch.follow(main).getWindow().getDecorView();
+        assertTrue(Launch.idleUntil(10, () -> Launch.visibleTexts(decor, R.id.tv_empty).contains("您还没有收到消息")));
+    }
+
+    @Test
     public void loggedOutTheBadgeAsksToLogIn() throws Exception {
         MainActivity main = Launch.start();
         assertTrue(!main.findViewById(R.id.tv_title_left_dot).isShown());
