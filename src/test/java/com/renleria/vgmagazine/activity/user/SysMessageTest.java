@@ -60,10 +60,12 @@ public class SysMessageTest {
         main.findViewById(R.id.rl_title_left).performClick();
         Activity messages = Launch.follow(main);
         View decor = messages.getWindow().getDecorView();
-        ListAdapter list = ((WrapperListAdapter) ((GridView) messages.findViewById(R.id.load_more_grid_view)).getAdapter()).getWrappedAdapter();
+        GridView grid = messages.findViewById(R.id.load_more_grid_view);
+        ListAdapter list = ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
         assertTrue(Launch.idleUntil(10, () -> list.getCount() == 5));
         assertEquals("系统通知7：新一期杂志已上架", ((SysMessageBean) list.getItem(0)).getContent());
-        // the next page comes in below the first (the footer's load-more, once the grid has laid it out)
+        // the next page comes in below the first (scrolled down to the footer, its load-more)
+        grid.setSelection(grid.getAdapter().getCount() - 1);
         assertTrue(Launch.idleUntil(10, () -> footer(decor) != null));
         footer(decor).performClick();
         assertTrue(Launch.idleUntil(10, () -> list.getCount() == 7));
