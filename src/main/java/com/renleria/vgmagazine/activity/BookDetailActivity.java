@@ -216,31 +216,34 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         tv_bookdetail_placeholder = findViewById(R.id.tv_bookdetail_placeholder);
     }
 
+    /** Tells how a share ended (the detail page's and the reader's share dialogs). */
+    public static final UMShareListener SHARE_TOASTS = new UMShareListener() {
+        @Override
+        public void onResult(SHARE_MEDIA share_media) {
+            Utils.showToast("分享成功！");
+        }
+
+        @Override
+        public void onError(SHARE_MEDIA share_media, Throwable throwable) {
+            Utils.showToast(TextUtils.isEmpty(throwable.getMessage()) ? "分享失败" : throwable.getMessage());
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA share_media) {
+            Utils.showToast("分享取消");
+        }
+
+        @Override
+        public void onStart(SHARE_MEDIA share_media) {
+
+        }
+    };
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_layoutright://分享
-                final ShareDialog shareDialog = new ShareDialog(this, "我在ZineHub看《" + bookDetailBean.getName() + "》，天下玩友是一家 zinehub x playpress", getString(R.string.about_ucg), AppConfig.ACTION_URL, shareImgUrl, false, new UMShareListener() {
-                    @Override
-                    public void onResult(SHARE_MEDIA share_media) {
-                        Utils.showToast("分享成功！");
-                    }
-
-                    @Override
-                    public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                        Utils.showToast(TextUtils.isEmpty(throwable.getMessage()) ? "分享失败" : throwable.getMessage());
-                    }
-
-                    @Override
-                    public void onCancel(SHARE_MEDIA share_media) {
-                        Utils.showToast("分享取消");
-                    }
-
-                    @Override
-                    public void onStart(SHARE_MEDIA share_media) {
-
-                    }
-                });
+                final ShareDialog shareDialog = new ShareDialog(this, "我在ZineHub看《" + bookDetailBean.getName() + "》，天下玩友是一家 zinehub x playpress", getString(R.string.about_ucg), AppConfig.ACTION_URL, shareImgUrl, false, SHARE_TOASTS);
                 shareDialog.setCanceledOnTouchOutside(false);
                 shareDialog.show();
                 break;

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import com.renleria.vgmagazine.http.API;
 import com.renleria.vgmagazine.http.NetDaoOkHttp;
 import com.renleria.vgmagazine.utils.Logs;
 import com.renleria.vgmagazine.utils.NotificationHelper;
-import com.renleria.vgmagazine.utils.StringUtils;
 import com.renleria.vgmagazine.utils.Utils;
 
 import java.io.File;
@@ -91,37 +89,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     public void showDialog(Activity activity, String titleStr, String contentStr, String sureStr, String cancelStr,
                            View.OnClickListener onSure, View.OnClickListener onCancel) {
-        myDialog = new Dialog(activity, R.style.MyDialogStyle);
-        View view = activity.getLayoutInflater().inflate(R.layout.dialog_common, null);
-        TextView title = (TextView) view.findViewById(R.id.tv_dialogtitle);
-        TextView content = (TextView) view.findViewById(R.id.tv_dialogcontent);
-        Button cancel = (Button) view.findViewById(R.id.btn_dialogcancel);
-        Button sure = (Button) view.findViewById(R.id.btn_dialogsure);
-        if (!StringUtils.isEmpty(titleStr)) {
-            title.setText(titleStr);
-        }
-        if (!StringUtils.isEmpty(contentStr)) {
-            content.setText(contentStr);
-        }
-        if (!StringUtils.isEmpty(sureStr)) {
-            sure.setText(sureStr);
-        }
-        if (!StringUtils.isEmpty(cancelStr)) {
-            cancel.setText(cancelStr);
-        } else {
-            cancel.setVisibility(View.GONE);
-        }
-        sure.setOnClickListener(onSure);
-        cancel.setOnClickListener(onCancel != null ? onCancel : new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                myDialog.dismiss();
-            }
-        });
-        myDialog.setContentView(view);
-        myDialog.setCancelable(true);
-        myDialog.setCanceledOnTouchOutside(true);
-        myDialog.show();
+        myDialog = BaseFragment.showCommonDialog(activity, titleStr, contentStr, sureStr, cancelStr, onSure, onCancel);
     }
 
     /**

@@ -145,7 +145,15 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      */
     public void showDialog(Activity activity, String titleStr, String contentStr,
                            String sureStr, String cancelStr, View.OnClickListener listener) {
-        myDialog = new Dialog(activity, R.style.MyDialogStyle);
+        myDialog = showCommonDialog(activity, titleStr, contentStr, sureStr, cancelStr, listener, null);
+    }
+
+    /**
+     * The dialog of showDialog, for BaseActivity too; a null onCancel makes cancel close it.
+     */
+    static Dialog showCommonDialog(Activity activity, String titleStr, String contentStr,
+                                   String sureStr, String cancelStr, View.OnClickListener listener, View.OnClickListener onCancel) {
+        final Dialog myDialog = new Dialog(activity, R.style.MyDialogStyle);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_common, null);
         TextView title = (TextView) view.findViewById(R.id.tv_dialogtitle);
         TextView content = (TextView) view.findViewById(R.id.tv_dialogcontent);
@@ -167,7 +175,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             cancel.setVisibility(View.GONE);
         }
         sure.setOnClickListener(listener);
-        cancel.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(onCancel != null ? onCancel : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 myDialog.dismiss();
@@ -177,6 +185,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         myDialog.setCancelable(true);
         myDialog.setCanceledOnTouchOutside(true);
         myDialog.show();
+        return myDialog;
     }
 
     public UserDetailBean_V2 getUserBean() {

@@ -28,8 +28,6 @@ import com.renleria.vgmagazine.utils.DialogUtils;
 import com.renleria.vgmagazine.utils.Logs;
 import com.renleria.vgmagazine.utils.Utils;
 import com.renleria.vgmagazine.widget.ShareDialog;
-import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -258,26 +256,7 @@ public class MuPDFActivity extends BaseActivity {
 
     private void share() {
         String text = TextUtils.isEmpty(description) ? getString(R.string.about_ucg) : Html.fromHtml(description).toString().trim();
-        ShareDialog shareDialog = new ShareDialog(this, "我在ZineHub看《" + fileName + "》，天下玩友是一家 zinehub x playpress", text, AppConfig.ACTION_URL, thumbnail, false, new UMShareListener() {
-            @Override
-            public void onResult(SHARE_MEDIA share_media) {
-                Utils.showToast("分享成功！");
-            }
-
-            @Override
-            public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                Utils.showToast(TextUtils.isEmpty(throwable.getMessage()) ? "分享失败" : throwable.getMessage());
-            }
-
-            @Override
-            public void onCancel(SHARE_MEDIA share_media) {
-                Utils.showToast("分享取消");
-            }
-
-            @Override
-            public void onStart(SHARE_MEDIA share_media) {
-            }
-        });
+        ShareDialog shareDialog = new ShareDialog(this, "我在ZineHub看《" + fileName + "》，天下玩友是一家 zinehub x playpress", text, AppConfig.ACTION_URL, thumbnail, false, BookDetailActivity.SHARE_TOASTS);
         shareDialog.setCanceledOnTouchOutside(false);
         shareDialog.show();
     }
