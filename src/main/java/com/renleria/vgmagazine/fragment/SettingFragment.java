@@ -494,6 +494,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             tv_username.setVisibility(View.GONE);
             ll_user_logined_container.setVisibility(View.GONE);
             rl_logout.setVisibility(View.GONE);
+            rl_resetPass.setVisibility(View.GONE);
         }
     }
 

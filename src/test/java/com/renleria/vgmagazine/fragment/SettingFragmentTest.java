@@ -165,7 +165,8 @@ public class SettingFragmentTest {
 
     @Test
     public void logoutAsksFirstThenClearsTheUser() throws Exception {
-        openSettings("13800138000", "password123");
+        openSettings("13900139000", "12345678");
+        assertTrue(main.findViewById(R.id.rl_resetpass).isShown());
         main.findViewById(R.id.rl_logout).performClick();
         assertEquals("确定退出吗？",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogcontent)).getText().toString());
@@ -174,5 +175,6 @@ public class SettingFragmentTest {
         assertTrue(ShadowToast.showedToast("注销成功"));
         assertNull(BaseApplication.getInstance().getUser_2());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_login).getVisibility());
+        assertFalse(main.findViewById(R.id.rl_resetpass).isShown());
     }
 }
