@@ -118,6 +118,8 @@ public class PurchaseTest {
         d.findViewById(R.id.rl_bookdetail_discount).performClick();
         Dialog products = dialog();
         assertEquals(Arrays.asList("开通UCG会员，购买杂志享会员价", "1个月", "30金币", "3个月", "80金币", "12个月", "288金币"), texts(products));
+        // laid out at the layout's 300dp, not squeezed to its texts
+        assertTrue(products.getWindow().getDecorView().getWidth() >= 300 * d.getResources().getDisplayMetrics().density);
         assertTrue(clickText(products.getWindow().getDecorView(), "1个月"));
         Dialog sub = dialog();
         List<String> shown = texts(sub);
