@@ -174,10 +174,14 @@ public final class BackendServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
-            requests.merge(path.substring(path.lastIndexOf('/') + 1), 1, Integer::sum);
+            String path = ex.getRequestURI().getPath(), name = path.substring(path.lastIndexOf('/') + 1);
+            requests.merge(name, 1, Integer::sum);
+            String refusal = refused.get(name);
+            if ("".equals(refusal)) {
+                return; // dropped: the connection closes unanswered
+            }
             if ((path.startsWith(API) || path.startsWith(VG_API)) && !path.endsWith(".jhtml")) {
-                api(ex, path);
+                api(ex, path, refusal);
             } else {
                 media.serve(ex, path.substring(1));
             }
@@ -189,7 +193,7 @@ public final class BackendServer {
         }
     }
 
-    private void api(HttpExchange ex, String path) throws IOException {
+    private void api(HttpExchange ex, String path, String refusal) throws IOException {
         boolean vg = path.startsWith(VG_API);
         Route r = routes.get((vg ? "vg:" : "") + path.substring((vg ? VG_API : API).length()));
         if (r == null) {
@@ -210,6 +214,9 @@ public final class BackendServer {
         JSONObject reply;
         Call c = null;
         try {
+            if (refusal != null) {
+                throw new Fail(refusal);
+            }
             c = new Call(vg ? vgtime(form.get("vgtime")) : signed(form));
             c.pic = parts == null ? null : parts.get("pic");
             synchronized (state) {
@@ -267,7 +274,7 @@ public final class BackendServer {
                 String k = pair.substring(0, eq), v = pair.substring(eq + 1);
                 boolean secret = k.equals("userId") || k.equals("pass") || k.equals("plainPassword")
                         || k.equals("confirmPass") || k.equals("newPass") || k.equals("oldPass");
-                p.put(k, secret ? AES.decrypt(v) : v);
+                p.put(k, decode(secret ? AES.decrypt(v) : v));
             }
         }
         return p;
@@ -301,16 +308,20 @@ public final class BackendServer {
 
     static Map<String, String> form(String body) {
         Map<String, String> m = new HashMap<>();
+        for (String pair : body.isEmpty() ? new String[0] : body.split("&")) {
+            int eq = pair.indexOf('=');
+            m.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+        }
+        return m;
+    }
+
+    /** A query value as sent, its %-escapes undone. */
+    private static String decode(String value) {
         try {
-            for (String pair : body.isEmpty() ? new String[0] : body.split("&")) {
-                int eq = pair.indexOf('=');
-                m.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
+            return URLDecoder.decode(value, "UTF-8");
         } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-        return m;
     }
 
     /** The parts of a multipart/form-data body by field name. */
@@ -384,6 +395,20 @@ public final class BackendServer {
     /** How many requests came for paths ending in that name (e.g. "commentList.json"). */
     public int requests(String name) {
         return requests.getOrDefault(name, 0);
+    }
+
+    private final Map<String, String> refused = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * Until called again with null, refuses the requests for paths ending in that name with the message
+     * ("": drops them unanswered, as a lost connection would).
+     */
+    public void refuse(String name, String message) {
+        if (message == null) {
+            refused.remove(name);
+        } else {
+            refused.put(name, message);
+        }
     }
 
     /** Puts the magazine on the user's shelf, as a purchase elsewhere would. */

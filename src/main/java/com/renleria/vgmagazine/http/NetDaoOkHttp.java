@@ -436,7 +436,9 @@ public class NetDaoOkHttp {
         Callback refresh_Callback = new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Message message = Message.obtain();
+                message.what = 0;
+                handler.sendMessage(message);
             }
 
             @Override
@@ -463,9 +465,15 @@ public class NetDaoOkHttp {
                             message.what = 1000103;
                             message.obj = respondStr;
                             handler.sendMessage(message);
+                        } else {
+                            message.what = what;
+                            message.obj = respondStr;
+                            handler.sendMessage(message);
                         }
                     }
                 } catch (Exception e) {
+                    message.what = 0;
+                    handler.sendMessage(message);
                     e.printStackTrace();
                 }
             }

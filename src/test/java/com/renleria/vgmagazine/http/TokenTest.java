@@ -48,6 +48,16 @@ public class TokenTest {
         assertNotEquals(token, BaseApplication.get("KEY_ACCESS", ""));
         assertEquals(1001, loggedInId());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // a refresh that fails reaches the screen: the server's refusal, or the lost connection
+        View tab = main.<TabHost>findViewById(android.R.id.tabhost).getTabWidget().getChildTabViewAt(3);
+        Launch.server().expireAccessToken(1001);
+        Launch.server().refuse("refreshToken.json", "系统维护中");
+        tab.performClick();
+        toast("系统维护中");
+        Launch.server().refuse("refreshToken.json", "");
+        tab.performClick();
+        toast("服务器连接失败");
+        assertEquals(1001, loggedInId());
     }
 
     @Test

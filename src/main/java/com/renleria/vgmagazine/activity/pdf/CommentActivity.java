@@ -78,6 +78,7 @@ public class CommentActivity extends BaseActivity {
                     if (theActivity.mPtrFrameLayout != null) {
                         theActivity.mPtrFrameLayout.refreshComplete();
                     }
+                    theActivity.undoLoadMore();
                     break;
                 case 1:
                     theActivity.setCommentListResult(JSON.parseObject(msg.obj.toString(), BaseBean.class));
@@ -175,8 +176,8 @@ public class CommentActivity extends BaseActivity {
                     mPtrFrameLayout.refreshComplete();
                     Utils.showToast("已经是最后一页了");
                 } else {
-                    // The page number is increased before the request and is not rolled back on
-                    // failure, so after a failed load the next scroll skips that page.
+                    // The page number is increased before the request and rolled back on failure
+                    // (undoLoadMore), so the next scroll asks for that page again.
                     commentPage++;
                     refreshPage(true);
                 }
@@ -353,6 +354,15 @@ public class CommentActivity extends BaseActivity {
             commentAdapter.notifyDataSetChanged();
         } else {
             Utils.showToast(bean.getError());
+            undoLoadMore();
+        }
+    }
+
+    /** A failed load-more gives back the page it stepped to, so the next one asks for it again. */
+    private void undoLoadMore() {
+        if (commentPage > 1) {
+            commentPage--;
+            loadMoreContainer.loadMoreFinish(false, true);
         }
     }
 

@@ -159,6 +159,11 @@ public class SearchResultActivity extends BaseActivity {
                         MagazineListBean result = JSON.parseObject(listRespondStr, MagazineListBean.class);
                         activity.setSearchResult(result);
                         break;
+                    case 0:
+                        Utils.showToast("服务器连接失败");
+                        activity.mPtrFrameLayout.refreshComplete();
+                        activity.undoLoadMore();
+                        break;
                     default:
                         break;
                 }
@@ -185,7 +190,17 @@ public class SearchResultActivity extends BaseActivity {
 		    else
 			    loadMoreContainer.loadMoreFinish(false, true);
 		    bookGridviewAdapter.notifyDataSetChanged();
-        } else
+        } else {
             Utils.showToast(result.getError());
+            undoLoadMore();
+        }
+    }
+
+    /** A failed load-more gives back the page it stepped to, so the next one asks for it again. */
+    private void undoLoadMore() {
+        if (page > 1) {
+            page--;
+            loadMoreContainer.loadMoreFinish(false, true);
+        }
     }
 }

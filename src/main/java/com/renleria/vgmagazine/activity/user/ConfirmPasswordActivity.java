@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -119,7 +120,7 @@ public class ConfirmPasswordActivity extends BaseActivity {
     //确认原密码
     private void confirmPassWord(String oldPass){
         DialogUtils.showProgressDialog(context,"","");
-        String url=API.UPDATE_PASSWORD+"userId="+getUserBean().getId()+"&oldPass="+oldPass+"&type=1";
+        String url=API.UPDATE_PASSWORD+"userId="+getUserBean().getId()+"&oldPass="+Uri.encode(oldPass)+"&type=1";
         NetDaoOkHttp.getData(url,handler,1);
     }
 
@@ -149,7 +150,7 @@ public class ConfirmPasswordActivity extends BaseActivity {
                     }
                 }else{//设为显示状态
                     isVisible=true;
-                    et_oldpass.setInputType(144);
+                    et_oldpass.setInputType(145);
                     if(et_oldpass.hasFocus()){
                         iv_password_visibility.setImageResource(R.drawable.ic_password_show_focus_selector);
                     }else{

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -149,20 +150,20 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 	// 发送邮箱验证码
 	private void sendEmailCode(String account, int type) {
 		DialogUtils.showProgressDialog(context, "", "");
-		String url = API.SEND_EMAIL_CODE + "userName=" + account + "&type=" + type;
+		String url = API.SEND_EMAIL_CODE + "userName=" + Uri.encode(account) + "&type=" + type;
 		NetDaoOkHttp.getData(url, handler, 1);
 	}
 	//发送手机验证码
 	private void sendCode(String account,int type){
 		DialogUtils.showProgressDialog(context, "", "");
-		String url= API.SEND_PHONE_CODE+"phoneNum="+account+"&type="+type;
+		String url= API.SEND_PHONE_CODE+"phoneNum="+Uri.encode(account)+"&type="+type;
 		NetDaoOkHttp.getData(url, handler, 1);
 	}
 
 	// 验证验证码
 	private void checkCode(String account, String email_code, int type) {
 		DialogUtils.showProgressDialog(context, "", "");
-		String url = API.CHECK_CODE + "phoneNum=" + account + "&code=" + email_code + "&type=" + type;
+		String url = API.CHECK_CODE + "phoneNum=" + Uri.encode(account) + "&code=" + Uri.encode(email_code) + "&type=" + type;
 		NetDaoOkHttp.getData(url, handler, 2);
 	}
 
@@ -183,7 +184,9 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			ForgetPassActivity forgetPassActivity = weakReference.get();
 			if (forgetPassActivity != null) {
-				DialogUtils.dismissDialog();
+				if (msg.what != 11) {
+					DialogUtils.dismissDialog();
+				}
 				switch (msg.what) {
 				case 1:
 					forgetPassActivity.setGetCodeResult(JSON.parseObject(msg.obj.toString(), StringBean.class));

@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 } else {
                     isUserpassFocus = true;
-                    et_pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     if (et_pass.hasFocus()) {
                         iv_noshowpassword.setImageResource(R.drawable.ic_password_show_focus_selector);
                     } else {

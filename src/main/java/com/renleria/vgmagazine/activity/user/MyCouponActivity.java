@@ -102,8 +102,8 @@ public class MyCouponActivity extends BaseActivity {
     }
 
     private void getMyCoupon() {
-        // With no signed-in user, a login prompt is shown instead of a request. In that case the
-        // refresh header is not completed here.
+        // With no signed-in user, a login prompt is shown instead of a request, and the refresh
+        // header is completed here.
         if (getUserBean() != null) {
             Map<String, String> params = new TreeMap<>();
             // The user id is sent AES-encrypted, and the reply comes back as message what = 1.
@@ -111,6 +111,7 @@ public class MyCouponActivity extends BaseActivity {
             NetDaoOkHttp.post(API.MY_COUPON, params, handler, 1, true, false);
 
         } else {
+            mPtrFrameLayout.refreshComplete();
             DialogUtils.showLoginDialog(this, "查看优惠券");
         }
     }
@@ -221,6 +222,7 @@ public class MyCouponActivity extends BaseActivity {
             }
             couponAdapter.notifyDataSetChanged();
         } else {
+            mPtrFrameLayout.refreshComplete();
             Utils.showToast(bean.getError());
         }
 

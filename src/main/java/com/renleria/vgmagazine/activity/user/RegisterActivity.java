@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.SpannableStringBuilder;
@@ -327,7 +328,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     isDefaultVisible = true;
                     // This sets only the visible-password variation, without TYPE_CLASS_TEXT.
-                    et_register_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_register_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     if(et_register_password.hasFocus()){
                         iv_register_noshowpassword.setImageResource(R.drawable.ic_password_show_focus_selector);
                     }else {
@@ -354,7 +355,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                 } else {
                     isConfirmPassDefaultVisible = true;
-                    et_register_surepassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_register_surepassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     if(et_register_surepassword.hasFocus()){
                         iv_register_surepasswordnotshow.setImageResource(R.drawable.ic_password_show_focus_selector);
                     }else {
@@ -399,9 +400,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void getCode(String account, int type, boolean isEmailAccount){
         DialogUtils.showProgressDialog(context, "", "");
         if(isEmailAccount){
-            NetDaoOkHttp.getData(API.SEND_EMAIL_CODE + "email=" + account + "&type=4", handler, 1);
+            NetDaoOkHttp.getData(API.SEND_EMAIL_CODE + "email=" + Uri.encode(account) + "&type=4", handler, 1);
         }else{
-            NetDaoOkHttp.getData(API.SEND_PHONE_CODE + "phoneNum=" + account + "&type=" + type, handler, 1);
+            NetDaoOkHttp.getData(API.SEND_PHONE_CODE + "phoneNum=" + Uri.encode(account) + "&type=" + type, handler, 1);
         }
     }
 
@@ -409,7 +410,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         DialogUtils.showProgressDialog(context, "", "");
         // The account is always sent as phoneNum, including for email accounts. Reply code 2
         // routes the answer to setVetifyCodeResult.
-        NetDaoOkHttp.getData(API.CHECK_CODE + "phoneNum=" + account + "&code=" + code + "&type=" + type, handler, 2);
+        NetDaoOkHttp.getData(API.CHECK_CODE + "phoneNum=" + Uri.encode(account) + "&code=" + Uri.encode(code) + "&type=" + type, handler, 2);
     }
 
     private void register(String count, String nickname, String password){
@@ -549,9 +550,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             RegisterActivity registerActivity = weakReference.get();
             if(registerActivity != null){
-                // The progress dialog is dismissed for every message, including countdown ticks
-                // and connection failures.
-                DialogUtils.dismissDialog();
+                // The progress dialog is dismissed for every reply, including connection failures,
+                // but not for countdown ticks, which come while a request may still be pending.
+                if (msg.what != WHAT_COUNT) {
+                    DialogUtils.dismissDialog();
+                }
                 switch (msg.what){
                     case 0://连接失败
                         Utils.showToast("服务器连接失败");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.SpannableStringBuilder;
@@ -257,7 +258,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
                 } else {
                     isNewVisible = true;
-                    et_findnewpass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_findnewpass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     if (et_findnewpass.hasFocus()) {
                         iv_findpassword_new_visibility.setImageResource(R.drawable.ic_password_show_focus_selector);
                     } else {
@@ -277,7 +278,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
                 } else {
                     isConfirmVisible = true;
-                    et_findconfirmpass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_findconfirmpass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     if (et_findconfirmpass.hasFocus()) {
                         iv_findpassword_confirm_visibility.setImageResource(R.drawable.ic_password_show_focus_selector);
 
@@ -345,9 +346,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         if(TDevice.hasInternet()){
             DialogUtils.showProgressDialog(context, "", "");
             NetDaoOkHttp.getData(API.FORGET_PASSWORD +
-                    "bandNum=" + account +
-                    "&newPass=" + newPass +
-                    "&confirmPass=" + confirmPass +
+                    "bandNum=" + Uri.encode(account) +
+                    "&newPass=" + Uri.encode(newPass) +
+                    "&confirmPass=" + Uri.encode(confirmPass) +
                     "&type=" + type, handler, 1);
         }else{
             Utils.showToast(getResources().getString(R.string.error_view_network_error_click_to_refresh));
@@ -364,8 +365,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             DialogUtils.showProgressDialog(context, "", "");
             NetDaoOkHttp.getData(API.UPDATE_PASSWORD +
                     "userId=" + getUserBean().getId() +
-                    "&newPass=" + newPass +
-                    "&confirmPass=" + confirmPass +
+                    "&newPass=" + Uri.encode(newPass) +
+                    "&confirmPass=" + Uri.encode(confirmPass) +
                     "&type=" + 2, handler, 2);
         }else{
             Utils.showToast(getResources().getString(R.string.error_view_network_error_click_to_refresh));

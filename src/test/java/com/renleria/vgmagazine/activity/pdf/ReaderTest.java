@@ -128,7 +128,11 @@ public class ReaderTest {
         r.findViewById(R.id.tv_reader_comment).performClick();
         CommentActivity c = follow(r, CommentActivity.class);
         assertTrue(Launch.idleUntil(10, () -> comments(c).size() == 5));
-        footer(c).performClick();                                     // load more
+        Launch.server().refuse("commentList.json", "");               // the next page is lost on the way
+        footer(c).performClick();
+        assertTrue(Launch.idleUntil(20, () -> "服务器连接失败".equals(ShadowToast.getTextOfLatestToast())));
+        Launch.server().refuse("commentList.json", null);
+        footer(c).performClick();                                     // load more: that page again
         assertTrue(Launch.idleUntil(10, () -> comments(c).size() == 7));
         assertEquals("第1条评论：这期内容很充实", comments(c).get(6));
         c.findViewById(R.id.rl_talk_reply).performClick();

@@ -126,5 +126,14 @@ public class SearchTest {
         }
         assertEquals(18, many.gridviewList.size());
         assertEquals(18, ids.size());
+        // a page the server refuses is asked for again on the next scroll, not skipped
+        Launch.server().refuse("getMagazineList.json", "系统繁忙");
+        scroll.onScroll(list, 9, 9, 18);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(Launch.idleUntil(10, () -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast())));
+        Launch.server().refuse("getMagazineList.json", null);
+        scroll.onScroll(list, 9, 9, 18);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(Launch.idleUntil(10, () -> many.gridviewList.size() > 18)); // page 3, the last
     }
 }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -137,6 +138,10 @@ public class LoginTest {
         Launch.start();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View button = login.findViewById(R.id.btn_login);
+        for (int i = 0; i < 2; i++) { // the eye shows and hides the password; the field stays a text field
+            login.findViewById(R.id.iv_noshowpassword).performClick();
+            assertEquals(InputType.TYPE_CLASS_TEXT, login.<EditText>findViewById(R.id.et_userpass).getInputType() & InputType.TYPE_MASK_CLASS);
+        }
         button.performClick();
         toast("请输入用户名");
         type(login, R.id.et_userloginname, "reader");

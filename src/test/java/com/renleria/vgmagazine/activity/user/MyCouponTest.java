@@ -50,6 +50,12 @@ public class MyCouponTest {
         assertEquals(Arrays.asList("￥ 3.0"), Launch.visibleTexts(grid, R.id.tv_dialog_validcoupon_price));
         assertTrue(Launch.visibleTexts(grid, 0).containsAll(Arrays.asList(
                 "￥ 3.0", "定价0.0至20.0金币之间的书刊可用", "使用日期至2030-12-31")));
+        // a pull the server refuses shows why and lets the header go
+        in.srain.cube.views.ptr.PtrFrameLayout ptr = coupons.findViewById(R.id.load_more_grid_view_ptr_frame);
+        Launch.server().refuse("allCoupon.json", "系统繁忙");
+        ptr.autoRefresh();
+        LoginTest.toast("系统繁忙");
+        assertTrue(Launch.idleUntil(5, () -> !ptr.isRefreshing()));
     }
 
     @Test

@@ -49,14 +49,14 @@ public class PasswordTest {
         type(forget, R.id.et_forgetpasscerification_code, Launch.server().lastCode("13800138000"));
         forget.findViewById(R.id.btn_forgetpassnext).performClick();
         assertTrue(Launch.idleUntil(20, () -> shadowOf(forget).peekNextStartedActivity() != null));
-        setNew(opened(ResetPasswordActivity.class), "newpass88", "newpass88");
+        setNew(opened(ResetPasswordActivity.class), "new&pass88", "new&pass88");
         toast("密码重置成功");
         LoginActivity login = opened(LoginActivity.class);
         type(login, R.id.et_userloginname, "13800138000");
         type(login, R.id.et_userpass, "password123");
         login.findViewById(R.id.btn_login).performClick();
         toast("账号或密码错误");
-        type(login, R.id.et_userpass, "newpass88");
+        type(login, R.id.et_userpass, "new&pass88");
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(Launch.idleUntil(20, login::isFinishing));
         assertEquals(1001, loggedInId());
@@ -118,12 +118,17 @@ public class PasswordTest {
         toast("原密码正确");
         Intent asked = shadowOf(confirm).peekNextStartedActivityForResult().intent;
         ResetPasswordActivity reset = opened(ResetPasswordActivity.class);
-        setNew(reset, "87654321", "87654321");
+        setNew(reset, "8765&4321", "8765&4321");
         toast("密码修改成功");
         assertTrue(reset.isFinishing());
         shadowOf(confirm).receiveResult(asked, shadowOf(reset).getResultCode(), null);
         assertTrue(confirm.isFinishing());
-        Launch.login("13900139000", "87654321");
+        Launch.login("13900139000", "8765&4321");
         assertEquals(1002, loggedInId());
+        settings.findViewById(R.id.rl_resetpass).performClick();
+        ConfirmPasswordActivity again = opened(ConfirmPasswordActivity.class);
+        type(again, R.id.et_oldpass, "8765&4321");
+        again.findViewById(R.id.btn_confirmpassword).performClick();
+        toast("原密码正确");
     }
 }
