@@ -369,6 +369,11 @@ public final class BackendServer {
         locked(() -> state.users.get(userId).gold = hundredths);
     }
 
+    /** Sets the magazine's list price, in hundredths of a coin. */
+    public void setPrice(int magazineId, int hundredths) {
+        locked(() -> state.mags.get(magazineId).put("priceGold", hundredths));
+    }
+
     /** The magazine ids on the user's shelf, in the order they came. */
     public List<Integer> shelf(int userId) {
         return locked(() -> new ArrayList<>(state.users.get(userId).shelf));

@@ -118,13 +118,14 @@ public class AndroidUtil {
             Spannable sp = (Spannable) tv.getText();
             URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
             SpannableStringBuilder style = new SpannableStringBuilder(text);
-            // Removing the spans leaves plain text, so the links built above are not shown.
+            // The spans are removed and the first two links are set on the text again.
             style.clearSpans();// should clear old spans
             int j = -1;
             for (URLSpan url2 : urls) {
                 j += 1;
                 if (j == 2)
                     break;// [0] is site [1] is google
+                style.setSpan(url2, sp.getSpanStart(url2), sp.getSpanEnd(url2), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             tv.setText(style);
         }

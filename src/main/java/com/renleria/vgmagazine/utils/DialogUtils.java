@@ -47,9 +47,8 @@ public class DialogUtils {
         dismissDialog();
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
 
-        // This call is overwritten by the content call below, so the title text never appears.
         if (!StringUtils.isEmpty(title)) {
-            builder.content(title);
+            builder.title(title);
         }
 
         builder.content(StringUtils.isEmpty(content) ? "加载中..."

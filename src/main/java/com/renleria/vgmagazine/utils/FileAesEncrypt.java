@@ -179,6 +179,10 @@ public class FileAesEncrypt {
                     dos.flush();
                 }
                 dis.close();
+                if (file.exists()) {
+                    file.delete();
+                }
+                des.renameTo(new File(desf));
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -188,10 +192,6 @@ public class FileAesEncrypt {
             try {
                 if (dis != null) {
                     dis.close();
-                    if (file.exists()) {
-                        file.delete();
-                    }
-                    des.renameTo(new File(desf));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -212,6 +212,7 @@ public class FileAesEncrypt {
             if (f.exists()) {
                 FileInputStream file_input = new FileInputStream(f);
                 size = file_input.available();
+                file_input.close();
             } else {
                 f.createNewFile();
             }

@@ -190,6 +190,7 @@ public class Utils {
         String line = "";
         while ((line = bufReader.readLine()) != null)
             result += line;
+        bufReader.close();
         return result;
     }
 
@@ -213,6 +214,14 @@ public class Utils {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

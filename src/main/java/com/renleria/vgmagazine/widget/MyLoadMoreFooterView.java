@@ -107,6 +107,7 @@ public class MyLoadMoreFooterView extends RelativeLayout implements LoadMoreUIHa
     public void onLoading(LoadMoreContainer container) {
         setVisibility(View.VISIBLE);
         mTextView.setText("加载中...");
+        mTextView.setVisibility(VISIBLE);
         rl_search_empty.setVisibility(GONE);
     }
 
@@ -174,6 +175,7 @@ public class MyLoadMoreFooterView extends RelativeLayout implements LoadMoreUIHa
             } else {
                 setVisibility(View.VISIBLE);
                 mTextView.setText("列表到了尽头");
+                mTextView.setVisibility(VISIBLE);
                 rl_search_empty.setVisibility(GONE);
             }
         } else {
@@ -187,6 +189,7 @@ public class MyLoadMoreFooterView extends RelativeLayout implements LoadMoreUIHa
     public void onWaitToLoadMore(LoadMoreContainer container) {
         setVisibility(View.VISIBLE);
         mTextView.setText("点击加载更多");
+        mTextView.setVisibility(VISIBLE);
         rl_search_empty.setVisibility(GONE);
     }
 

@@ -58,9 +58,8 @@ public class PostDialog extends Dialog {
 
     @Override
     public void show() {
-        // A new Timer thread is started on every show and is never cancelled after its single task
-        // runs.
-        Timer timer = new Timer();
+        // A new Timer thread is started on every show and is cancelled once its single task runs.
+        final Timer timer = new Timer();
         // Delay so the soft keyboard opens once the dialog window is attached
         timer.schedule(new TimerTask() {
             @Override
@@ -70,6 +69,7 @@ public class PostDialog extends Dialog {
                 InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(et, InputMethodManager.RESULT_SHOWN);
                 inputManager.toggleSoftInput(InputMethodManager.RESULT_SHOWN, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                timer.cancel();
             }
         }, 100);
         super.show();

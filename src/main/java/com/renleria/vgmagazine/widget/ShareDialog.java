@@ -111,9 +111,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The dialog is closed before any branch runs, so a share opens over the activity rather
-        // than over this dialog.
-        if (isShowing()) dismiss();
+        // The dialog is closed before any share branch runs, so a share opens over the activity
+        // rather than over this dialog; the close button closes it after its exit animations.
+        if (isShowing() && v.getId() != R.id.btn_share_close) dismiss();
         switch (v.getId()) {
             case R.id.rl_share_qq:
                 share(new ShareAction(activity), SHARE_MEDIA.QQ);
@@ -134,8 +134,6 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 share(new ShareAction(activity), SHARE_MEDIA.MORE);
                 break;
 
-            // For the close button the dialog was already dismissed above, so these exit
-            // animations and the delayed dismiss act on a dialog that is no longer showing.
             case R.id.btn_share_close:
                 Animation shareDownThird = AnimationUtils.loadAnimation(activity, R.anim.share_down_third);
                 rout_moments.startAnimation(shareDownThird);

@@ -29,6 +29,13 @@ public class FileAesEncryptTest {
         assertFalse(Arrays.equals(Arrays.copyOf(plain, 5120), Arrays.copyOf(mid, 5120)));
         assertArrayEquals(Arrays.copyOfRange(plain, 5120, plain.length), Arrays.copyOfRange(mid, 5120, mid.length));
 
+        // when the output cannot be made (a folder stands in its place) the file stays as it was
+        File blocked = new File(scrambled.getPath() + "d");
+        blocked.mkdir();
+        FileAesEncrypt.decryptFile(scrambled.getPath());
+        assertArrayEquals(mid, Files.readAllBytes(scrambled.toPath()));
+        blocked.delete();
+
         FileAesEncrypt.decryptFile(scrambled.getPath());
         assertArrayEquals(plain, Files.readAllBytes(scrambled.toPath()));
     }

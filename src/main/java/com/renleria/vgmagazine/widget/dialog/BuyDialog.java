@@ -144,7 +144,7 @@ public class BuyDialog extends Dialog implements View.OnClickListener {
             tv_magazine_saleprice_title.getPaint().setFlags(0);
             tv_magazine_saleprice.getPaint().setFlags(0);
 
-            deductionGold = bookDetailBean.getPriceGold() / 100;
+            deductionGold = bookDetailBean.getPriceGold() / 100f;
         }
         tv_magazine_confirm_price = (TextView) findViewById(R.id.tv_dialog_magazine_comfirm_price);
         tv_magazine_confirm_cheap = (TextView) findViewById(R.id.tv_dialog_magazine_comfirm_cheaper);
@@ -169,7 +169,7 @@ public class BuyDialog extends Dialog implements View.OnClickListener {
                 tv_magazine_confirm_price.setText(String.valueOf(deductionGold));
                 tv_magazine_confirm_cheap.setVisibility(View.GONE);
                 // With no coupon, the user must recharge when the price exceeds the balance.
-                if (deductionGold > (((BaseActivity) activity).getUserBean().getGold() / 100)) {
+                if (deductionGold > (((BaseActivity) activity).getUserBean().getGold() / 100f)) {
                     isJumpToCharge = true;
                 } else {
                     isJumpToCharge = false;
@@ -180,7 +180,7 @@ public class BuyDialog extends Dialog implements View.OnClickListener {
                 // A coupon and the balance together must cover the price. For example, a price of
                 // 12, a coupon of 5 and a balance of 10 can be paid, leaving 7 to pay and "已优惠 5"
                 // shown.
-                if (deductionGold <= myCouponBean.getValid().get(mPosition).getPrice() / 100F + (((BaseActivity) activity).getUserBean().getGold() / 100)) {
+                if (deductionGold <= myCouponBean.getValid().get(mPosition).getPrice() / 100F + (((BaseActivity) activity).getUserBean().getGold() / 100F)) {
                     // If the coupon alone covers the price, the amount to pay is 0 and the saving
                     // shown is capped at the price, not the coupon's face value.
                     if (deductionGold <= myCouponBean.getValid().get(mPosition).getPrice() / 100F) {
@@ -205,7 +205,7 @@ public class BuyDialog extends Dialog implements View.OnClickListener {
             getMyCoupon(((BaseActivity) activity).getUserBean().getId());
             tv_magazine_confirm_price.setText(String.valueOf(deductionGold));
             tv_magazine_confirm_cheap.setVisibility(View.GONE);
-            if (deductionGold > (((BaseActivity) activity).getUserBean().getGold() / 100)) {
+            if (deductionGold > (((BaseActivity) activity).getUserBean().getGold() / 100f)) {
                 isJumpToCharge = true;
             } else {
                 isJumpToCharge = false;

@@ -148,6 +148,16 @@ public class ReaderTest {
         c.finish();
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(r);   // back in the reader
         assertTrue(Launch.idleUntil(10, () -> text(r, R.id.tv_reader_comment).endsWith(" 8")));
+        // an issue without comments shows the empty text; once a post fills it, the footer's end-of-list text
+        CommentActivity none = Robolectric.buildActivity(CommentActivity.class,
+                new Intent().putExtra("bookId", 103).putExtra("bookPage", 1)).setup().get();
+        View page = none.getWindow().getDecorView();
+        assertTrue(Launch.idleUntil(10, () -> Launch.visibleTexts(page, R.id.tv_empty).contains("还没有评论记录")));
+        none.findViewById(R.id.rl_talk_reply).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et)).setText("第一条评论");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).performClick();
+        assertTrue(Launch.idleUntil(10, () -> comments(none).size() == 1));
+        assertTrue(Launch.idleUntil(3, () -> Launch.visibleTexts(page, R.id.tv_load_more_footer).contains("列表到了尽头")));
     }
 
     /** The list's "load more" footer, scrolled into view. */

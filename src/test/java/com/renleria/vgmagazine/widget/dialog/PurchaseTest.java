@@ -109,6 +109,17 @@ public class PurchaseTest {
         assertEquals("余额不足，请先充值！", ShadowToast.getTextOfLatestToast());
         next(other, ChargeActivity.class);
         assertTrue(Launch.server().shelf(fan).isEmpty());
+        // odd hundredths count: 22.50 coins are asked, and a balance of 22.60 pays them
+        Launch.server().setPrice(302, 2250);
+        Launch.server().setGold(fan, 2260);
+        Launch.login("fan@example.com", "qwerty123");
+        BookDetailActivity odd = openFromShop(main, "独立游戏年鉴");
+        odd.findViewById(R.id.btn_bookdetail_buy).performClick();
+        Dialog oddBuy = dialog();
+        assertTrue(texts(oddBuy).toString(), texts(oddBuy).contains("22.5"));
+        oddBuy.findViewById(R.id.tv_dialog_confirm).performClick();
+        assertTrue(toast("购买成功"));
+        assertEquals(10, Launch.server().gold(fan));
     }
 
     @Test
