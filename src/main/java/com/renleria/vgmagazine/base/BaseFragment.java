@@ -289,6 +289,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         } else {
             // No permission
             if (!AndPermission.hasAlwaysDeniedPermission(context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
+                // Not refused for good: ask again, and go on with the download once it is granted.
+                AndPermission.with(context)
+                        .runtime()
+                        .permission("android.permission.WRITE_EXTERNAL_STORAGE")
+                        .onGranted(permissions -> clickToStartDownload(model, myTaskViewHolder, fileDownloadListener))
+                        .start();
             } else {
                 DialogUtils.showConfirmDialog(context, "请打开写入磁盘权限，以下载安装新版App",
                         (materialDialog, dialogAction) -> {

@@ -263,7 +263,7 @@ public class AllBookFragment extends BaseShelfFragment implements OnTabReselectL
             // The preference key combines the user id and the book id, so the mobile/normal
             // edition choice is remembered per user per book; the dialog below rebuilds the same
             // key by hand and the two must stay identical.
-            String tag = "KEY_ISMOBILE_DOWNLOAD"+ getUserBean().getId()+boughtModelList_display.get(holder.position).getBookid();
+            String tag = "KEY_ISMOBILE_DOWNLOAD"+ (getUserBean() == null ? -1 : getUserBean().getId())+boughtModelList_display.get(holder.position).getBookid();
             int user = -1;
             // Only type 11 books get a per-user download path; every other type uses -1, so the
             // same file path and download id are shared across users.
@@ -325,10 +325,10 @@ public class AllBookFragment extends BaseShelfFragment implements OnTabReselectL
                                 if(position == 0){
                                     // Position 0 is the first list entry, the mobile edition; any
                                     // other position means the normal edition.
-                                    BaseApplication.set("KEY_ISMOBILE_DOWNLOAD"+getUserBean().getId()+boughtModelList_display.get(holder.position).getBookid(),true);
+                                    BaseApplication.set("KEY_ISMOBILE_DOWNLOAD"+(getUserBean() == null ? -1 : getUserBean().getId())+boughtModelList_display.get(holder.position).getBookid(),true);
                                     url = boughtModelList_display.get(holder.position).getMobileurl();
                                 }else{
-                                    BaseApplication.set("KEY_ISMOBILE_DOWNLOAD"+getUserBean().getId()+boughtModelList_display.get(holder.position).getBookid(),false);
+                                    BaseApplication.set("KEY_ISMOBILE_DOWNLOAD"+(getUserBean() == null ? -1 : getUserBean().getId())+boughtModelList_display.get(holder.position).getBookid(),false);
                                     url = boughtModelList_display.get(holder.position).getNormalurl();
                                 }
                                 // The chosen URL is written back onto the model so later clicks

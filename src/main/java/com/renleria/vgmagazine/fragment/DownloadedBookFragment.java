@@ -345,7 +345,7 @@ public class DownloadedBookFragment extends BaseShelfFragment implements OnTabRe
                         TasksManager.getImpl().removeTaskToDb(holder.id);
                         TasksManager.getImpl().removeTaskForViewHolder(holder.id);
                         //移除手机版/普通版的选择记录
-                        BaseApplication.clearSharedKey("KEY_ISMOBILE_DOWNLOAD" + getUserBean().getId() + boughtModelList_display.get(holder.position).getBookid());
+                        BaseApplication.clearSharedKey("KEY_ISMOBILE_DOWNLOAD" + (getUserBean() == null ? -1 : getUserBean().getId()) + boughtModelList_display.get(holder.position).getBookid());
                         Logs.loge(TAG, "showDialog");
                         //刷新book列表
                         addTask();
@@ -364,7 +364,7 @@ public class DownloadedBookFragment extends BaseShelfFragment implements OnTabRe
                 }
                 // Per-user, per-book record of whether the phone edition (true) or the normal
                 // edition (false) was chosen.
-                final String isMobileKey = "KEY_ISMOBILE_DOWNLOAD" + getUserBean().getId() + boughtModelList_display.get(holder.position).getBookid();
+                final String isMobileKey = "KEY_ISMOBILE_DOWNLOAD" + (getUserBean() == null ? -1 : getUserBean().getId()) + boughtModelList_display.get(holder.position).getBookid();
                 int userid = -1;
 
                 // Only type 11 books put the user id into the download path. All others use -1, so
@@ -423,10 +423,10 @@ public class DownloadedBookFragment extends BaseShelfFragment implements OnTabRe
                                 public void onItemClick(View view, int position) {
                                     String temp = null;
                                     if (position == 0) {
-                                        BaseApplication.set("KEY_ISMOBILE_DOWNLOAD" + getUserBean().getId() + boughtModelList_display.get(holder.position).getBookid(), true);
+                                        BaseApplication.set("KEY_ISMOBILE_DOWNLOAD" + (getUserBean() == null ? -1 : getUserBean().getId()) + boughtModelList_display.get(holder.position).getBookid(), true);
                                         temp = boughtModelList_display.get(holder.position).getMobileurl();
                                     } else {
-                                        BaseApplication.set("KEY_ISMOBILE_DOWNLOAD" + getUserBean().getId() + boughtModelList_display.get(holder.position).getBookid(), false);
+                                        BaseApplication.set("KEY_ISMOBILE_DOWNLOAD" + (getUserBean() == null ? -1 : getUserBean().getId()) + boughtModelList_display.get(holder.position).getBookid(), false);
                                         temp = boughtModelList_display.get(holder.position).getNormalurl();
                                     }
                                     // The chosen URL is written into the model, so later id and
@@ -490,6 +490,7 @@ public class DownloadedBookFragment extends BaseShelfFragment implements OnTabRe
                     // to pause
                 } else { //等待，已暂停
                     Logs.loge(TAG, "itemOnClickListener 开始任务 boughtModelList=" + boughtModelList_display.toString());
+                    clickToStartDownload(boughtModelList_display.get(holder.position), holder, taskDownloadListener);
                 }
             }
         }
@@ -506,6 +507,9 @@ public class DownloadedBookFragment extends BaseShelfFragment implements OnTabRe
                 return true;
             }
             final MyTaskViewHolder holder = (MyTaskViewHolder) view.getTag();
+            if (holder.position >= boughtModelList_display.size()) { //防止位置越界
+                return true;
+            }
             showDialog(context, "提示", "确认删除 《" + boughtModelList_display.get(holder.position).getName() + "》 这本杂志？", "确认", "取消", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -516,7 +520,7 @@ public class DownloadedBookFragment extends BaseShelfFragment implements OnTabRe
                     TasksManager.getImpl().removeTaskToDb(holder.id);
                     TasksManager.getImpl().removeTaskForViewHolder(holder.id);
                     //移除手机版/普通版的选择记录
-                    BaseApplication.clearSharedKey("KEY_ISMOBILE_DOWNLOAD" + getUserBean().getId() + boughtModelList_display.get(holder.position).getBookid());
+                    BaseApplication.clearSharedKey("KEY_ISMOBILE_DOWNLOAD" + (getUserBean() == null ? -1 : getUserBean().getId()) + boughtModelList_display.get(holder.position).getBookid());
                     Logs.loge(TAG, "showDialog");
                     //刷新book列表
                     addTask();

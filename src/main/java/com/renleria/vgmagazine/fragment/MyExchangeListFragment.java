@@ -169,6 +169,7 @@ public class MyExchangeListFragment extends BaseFragment {
             // Requests 18 rows per page; the reply comes back to MyHandler with what=1 on success.
             NetDaoOkHttp.post(API.EXCHANGE_HISTORY, params, new MyHandler(this), 1, true, false);
         } else {
+            mPtrFrameLayout.refreshComplete();
             DialogUtils.showLoginDialog(context, "查看兑换信息");
         }
     }

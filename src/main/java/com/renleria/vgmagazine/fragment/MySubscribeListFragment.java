@@ -104,9 +104,8 @@ public class MySubscribeListFragment extends BaseFragment {
      * 获取订阅信息
      */
     private void getSubscribeHistory() {
-        // Loading needs a logged-in user. Without one, a login prompt is shown and the
-        // pull-to-refresh spinner is not completed here, so it ends only when its own handling
-        // stops it.
+        // Loading needs a logged-in user. Without one, the pull-to-refresh spinner is completed
+        // and a login prompt is shown.
         if (BaseApplication.getInstance().getUser_2() != null) {
             // A TreeMap keeps the request parameters sorted by key, so user_id comes before
             // type_id. This gives a stable parameter order for the request.
@@ -114,8 +113,10 @@ public class MySubscribeListFragment extends BaseFragment {
             map.put("user_id", String.valueOf(BaseApplication.getInstance().getUser_2().getId()));
             map.put("type_id", String.valueOf(type));
             NetDaoOkHttp.post(API.SUBSCRIBE_HISTORY, map, new MyHandler(this), 1, true, false);
-        } else
+        } else {
+            mPtrFrameLayout.refreshComplete();
             DialogUtils.showLoginDialog(context, "查看订阅信息");
+        }
 
     }
 
@@ -246,9 +247,10 @@ public class MySubscribeListFragment extends BaseFragment {
             }
 
             if (mySubscribeBean.getHistory() != null && mySubscribeBean.getHistory().size() > 0) {
+                // History rows offer nothing to buy, so a product listener of an earlier reply goes.
+                listView.setOnItemClickListener(null);
                 // The recharge entry needs both a history and a product list, because its dialog
-                // offers the product. When there is history but no product, tv_recharge keeps
-                // whatever visibility it had before.
+                // offers the product. When there is history but no product, tv_recharge is hidden.
                 if (mySubscribeBean.getProduct() != null && mySubscribeBean.getProduct().getItems() != null && mySubscribeBean.getProduct().getItems().size() > 0) {
                     if (AppConfig.PARAM_RECHARGE_SHOW) {
                         //显示充值
@@ -272,6 +274,8 @@ public class MySubscribeListFragment extends BaseFragment {
                         }
                     });
 
+                } else {
+                    tv_recharge.setVisibility(View.GONE);
                 }
                 // This branch is only reached when the history is non-empty, so the hasMore=false
                 // path always runs here. The size check never selects the other call.

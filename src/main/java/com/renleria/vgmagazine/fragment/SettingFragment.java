@@ -438,6 +438,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             getUserInfo();
         } else {
             if (isAdded()) {
+                swipeRefreshLayout.setRefreshing(false);
                 Utils.showToast(context.getResources().getString(R.string.no_network));
             }
         }

@@ -78,6 +78,8 @@ public class TaobaoFragment extends BaseFragment {
                 pb.setProgress(newProgress);
                 if (newProgress == 100) {
                     pb.setVisibility(View.GONE);
+                } else {
+                    pb.setVisibility(View.VISIBLE);
                 }
                 super.onProgressChanged(view, newProgress);
                 // The back arrow in the activity mirrors the WebView's history, updated on each
@@ -111,6 +113,9 @@ public class TaobaoFragment extends BaseFragment {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!JSON.isValidObject(parm)) {
+                    return;
+                }
                 String url = JSON.parseObject(parm).getString("website");
                 Logs.loge("vgtime_create", "url=" + url);
                 // Only http and https links open. Other schemes and a missing "website" field are
@@ -128,6 +133,9 @@ public class TaobaoFragment extends BaseFragment {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!JSON.isValidObject(parm)) {
+                    return;
+                }
                 JSONObject jsonObject = JSON.parseObject(parm);
                 Logs.loge("vgtime_jump", "url=" + jsonObject.getString("website"));
                 String url = jsonObject.getString("website");

@@ -13,9 +13,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.luck.picture.lib.entity.LocalMedia;
 import com.renleria.vgmagazine.AppConfig;
@@ -78,6 +81,14 @@ public class SettingFragmentTest {
         Launch.server().setGold(1001, 123456);
         ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
         assertTrue(Launch.idleUntil(10, () -> text(R.id.tv_setting_coin).equals("我的金币：1234")));
+        // offline, a pull says so and its spinner stops
+        ShelfTest.network(ConnectivityManager.TYPE_WIFI, false);
+        SettingFragment setting = (SettingFragment) main.getSupportFragmentManager().findFragmentByTag("setting");
+        SwipeRefreshLayout pull = setting.getView().findViewById(R.id.swipe_refresh_layout);
+        pull.setRefreshing(true);
+        setting.onRefresh();
+        assertEquals("没有网络连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
+        assertFalse(pull.isRefreshing());
     }
 
     @Test

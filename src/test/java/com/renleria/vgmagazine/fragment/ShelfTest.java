@@ -15,12 +15,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.renleria.vgmagazine.Launch;
 import com.renleria.vgmagazine.R;
+import com.renleria.vgmagazine.activity.BookDetailActivity;
+import com.renleria.vgmagazine.activity.BookDetailActivityTest;
 import com.renleria.vgmagazine.activity.MainActivity;
 import com.renleria.vgmagazine.activity.pdf.MuPDFActivity;
 import com.renleria.vgmagazine.download.TasksManager;
@@ -267,6 +270,12 @@ public class ShelfTest {
         tabs.getChildAt(1).performClick();
         assertTrue(Launch.idleUntil(10, () -> cells(a, 1).equals(Collections.singletonList(MAG5))));
         String path5 = TasksManager.getImpl().getbyId(((MyTaskViewHolder) cell(a, 1, MAG5).getTag()).id).getPath();
+        // its file gone behind the app's back, a tap here downloads it again
+        assertTrue(new File(path5).delete());
+        cell(a, 1, MAG5).performClick();
+        assertTrue(Launch.idleUntil(20, () -> new File(path5).exists()));
+        Launch.idleUntil(2, () -> false);                             // its end: the file is descrambled
+        assertTrue(isPdf(path5));
         tabs.getChildAt(0).performClick();
         download(a, MAG1);
         tabs.getChildAt(1).performClick();
@@ -292,6 +301,41 @@ public class ShelfTest {
         assertEquals(Arrays.asList(101, 105), Launch.server().shelf(1001));
         tabs.getChildAt(0).performClick();
         assertTrue(Launch.idleUntil(10, () -> cells(a, 0).size() == 2));
+    }
+
+    /** Logged out and offline, a reload of the shelf lists the trials on the phone: they open and delete. */
+    @Test
+    public void loggedOutOfflineShelfOpensAndDeletesTrials() throws Exception {
+        MainActivity a = Launch.start();
+        Launch.login("13800138000", "password123");
+        network(ConnectivityManager.TYPE_WIFI, true);
+        BookDetailActivity d = BookDetailActivityTest.openFromShop(a, "游戏机实用技术2026年第20期");
+        TextView trial = d.findViewById(R.id.btn_bookdetail_tryfree);
+        trial.performClick();
+        assertTrue(Launch.idleUntil(20, () -> "阅读体验版".contentEquals(trial.getText())));
+        TabWidget tabs = ((TabHost) a.findViewById(android.R.id.tabhost)).getTabWidget();
+        tabs.getChildTabViewAt(3).performClick();
+        Launch.idleUntil(2, () -> a.findViewById(R.id.rl_logout) != null);
+        a.findViewById(R.id.rl_logout).performClick();
+        tapInDialog("确定");
+        network(ConnectivityManager.TYPE_WIFI, false);
+        tabs.getChildTabViewAt(1).performClick();
+        Launch.idleUntil(2, () -> page(a, 0) != null && page(a, 0).isResumed());
+        dismissLatestDialog();
+        tabs.getChildTabViewAt(1).performClick();                      // reselect: the shelf reloads
+        assertTrue(Launch.idleUntil(5, () -> cells(a, 0).size() == 1));
+        String name = cells(a, 0).get(0);
+        open(a, 0, name);
+        ((ViewGroup) a.findViewById(R.id.section_indicator)).getChildAt(1).performClick();
+        Launch.idleUntil(2, () -> page(a, 1) != null && page(a, 1).isResumed());
+        dismissLatestDialog();
+        tabs.getChildTabViewAt(1).performClick();
+        assertTrue(Launch.idleUntil(5, () -> cells(a, 1).size() == 1));
+        open(a, 1, name);
+        cell(a, 1, name).performLongClick();
+        tapInDialog("确认");
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(Launch.idleUntil(5, () -> cells(a, 1).isEmpty()));
     }
 
     static ListView listView(View v) {

@@ -86,6 +86,10 @@ public class TaobaoFragmentTest {
         TaobaoFragment shop = open();
         shop.vgtime_create("{\"website\":\"javascript:alert(1)\"}");
         shop.vgtime_create("{}");
+        shop.vgtime_create("");                 // not JSON: ignored, the app goes on
+        shop.vgtime_create("item1.html");
+        shop.vgtime_jump("");
+        shop.vgtime_jump("list2.html");
         shop.vgtime_jump("{\"website\":\"taobao://item.taobao.com/item.htm?id=1\"}");
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(AppConfig.PARAM_SHOP_ADDRESS, shadowOf(browser).getLastLoadedUrl());

@@ -2,6 +2,7 @@ package com.renleria.vgmagazine.activity.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,12 +95,17 @@ public class SubscriptionTest {
         assertEquals(Arrays.asList("3个月", "12个月"), shown(R.id.tv_subscription_duration));
         assertEquals(Arrays.asList("45金币", "168金币"), shown(R.id.tv_subscription_count));
         assertTrue(ShadowToast.showedToast("已经是最后一页了"));
-        tapRow(productList(), 1); // the first product, under the header
+        ListView list = productList();
+        tapRow(list, 1); // the first product, under the header
         confirmSubscribe();
         assertTrue(Launch.idleUntil(10, () -> Launch.server().isMember(1002, 11)));
         // the page reloads: now a history, the header gone
         assertTrue(Launch.idleUntil(10, () -> shown(R.id.tv_subscription_term).contains("UGP高级版" + LocalDate.now() + "至"
                 + LocalDate.now().plusMonths(3).minusDays(1)) && shown(R.id.tv_header_desc).isEmpty()));
+        // a history row offers nothing to buy
+        Dialog last = ShadowDialog.getLatestDialog();
+        tapRow(list, 0);
+        assertSame(last, ShadowDialog.getLatestDialog());
     }
 
     /** The list of the page that shows the product header. */
