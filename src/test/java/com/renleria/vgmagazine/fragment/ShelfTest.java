@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -28,13 +29,16 @@ import com.renleria.vgmagazine.activity.MainActivity;
 import com.renleria.vgmagazine.activity.pdf.MuPDFActivity;
 import com.renleria.vgmagazine.download.TasksManager;
 import com.renleria.vgmagazine.widget.MyTaskViewHolder;
+import com.yanzhenjie.permission.bridge.BridgeActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -336,6 +340,25 @@ public class ShelfTest {
         tapInDialog("确认");
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(Launch.idleUntil(5, () -> cells(a, 1).isEmpty()));
+    }
+
+    /** Storage refused once, not for good: a tap asks again and, once allowed, downloads (the phone answers the request). */
+    @Test
+    public void storageRefusedOnceIsAskedAgain() throws Exception {
+        MainActivity a = shelf("13800138000", "password123");
+        Application app = RuntimeEnvironment.getApplication();
+        String storage = "android.permission.WRITE_EXTERNAL_STORAGE";
+        shadowOf(app).denyPermissions(storage);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        network(ConnectivityManager.TYPE_WIFI, true);
+        cell(a, 0, MAG5).performClick();
+        assertTrue(Launch.idleUntil(5, () -> shadowOf(app).peekNextStartedActivity() != null));
+        Activity ask = Robolectric.buildActivity(BridgeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
+        assertEquals(Collections.singletonList(storage), Arrays.asList(request.requestedPermissions));
+        shadowOf(app).grantPermissions(storage);
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
+        assertTrue(Launch.idleUntil(20, () -> TasksManager.getImpl().isDownloaded(status(cell(a, 0, MAG5)))));
     }
 
     static ListView listView(View v) {
