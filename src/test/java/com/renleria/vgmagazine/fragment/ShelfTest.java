@@ -358,7 +358,8 @@ public class ShelfTest {
         assertEquals(Collections.singletonList(storage), Arrays.asList(request.requestedPermissions));
         shadowOf(app).grantPermissions(storage);
         ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
-        assertTrue(Launch.idleUntil(20, () -> TasksManager.getImpl().isDownloaded(status(cell(a, 0, MAG5)))));
+        assertTrue(Launch.idleUntil(20, () -> TasksManager.getImpl().isDownloaded(status(cell(a, 0, MAG5)))
+                && !cell(a, 0, MAG5).findViewById(R.id.rl_download_progress).isShown()));
     }
 
     static ListView listView(View v) {
