@@ -749,7 +749,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
             title = bookDetailBean.getTypeName();//初始化title
             initTitle(R.drawable.title_back_selector, bookDetailBean.getTypeName(), false);//再次调整title
-            ImageLoaderManager.loadImage(this, bookDetailBean.getThumbnail(), iv_bookdetail_cover, 2);
+            ImageLoaderManager.loadImage(this, bookDetailBean.getThumbnail(), iv_bookdetail_cover, ImageLoaderManager.BITMAP_TYPE_MAGAZINE_PIC);
             shareImgUrl = bookDetailBean.getThumbnail();
 
             tv_bookdetail_title.setText(bookDetailBean.getName());

@@ -160,7 +160,7 @@ public class CommentActivity extends BaseActivity {
         mGridView = (GridViewWithHeaderAndFooter) findViewById(R.id.load_more_grid_view);
         loadMoreContainer = (LoadMoreGridViewContainer) findViewById(R.id.load_more_grid_view_container);
         loadMoreContainer.setAutoLoadMore(true);
-        MyLoadMoreFooterView footerView = new MyLoadMoreFooterView(this, 4);
+        MyLoadMoreFooterView footerView = new MyLoadMoreFooterView(this, MyLoadMoreFooterView.FOOTER_COMMENT_TYPE);
         footerView.setVisibility(View.GONE);
         loadMoreContainer.setLoadMoreView(footerView);
         loadMoreContainer.setLoadMoreUIHandler(footerView);
@@ -281,7 +281,7 @@ public class CommentActivity extends BaseActivity {
             time.setText(StringUtils.friendly_time(commentList.get(position).getTime()));
             content.setText(commentList.get(position).getContent());
 
-            ImageLoaderManager.loadImage(CommentActivity.this, (commentList.get(position).getUserThumbnail()), avatar, 1);
+            ImageLoaderManager.loadImage(CommentActivity.this, (commentList.get(position).getUserThumbnail()), avatar, ImageLoaderManager.BITMAP_TYPE_USERHEAD);
 
             return view;
         }

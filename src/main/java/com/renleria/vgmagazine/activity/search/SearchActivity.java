@@ -238,9 +238,9 @@ public class SearchActivity extends BaseActivity {
                 // The tapped term is read before the list is reordered, since position refers to
                 // the order before the move to the front.
                 intent.putExtra("titleText", recentWordsList.get(position));
-                String str = recentWordsList.get(position);
+                String word = recentWordsList.get(position);
                 recentWordsList.remove(position);
-                recentWordsList.add(0, str);
+                recentWordsList.add(0, word);
                 BaseApplication.set("KEY_RECENT_SEARCH", StringUtils.List2String(recentWordsList));
 
                 startActivity(intent);

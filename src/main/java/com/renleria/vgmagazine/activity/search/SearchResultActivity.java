@@ -104,7 +104,7 @@ public class SearchResultActivity extends BaseActivity {
 	    });
         loadMoreContainer = (LoadMoreGridViewContainer) findViewById(R.id.load_more_grid_view_container);
 	    loadMoreContainer.setAutoLoadMore(true);
-	    MyLoadMoreFooterView footerView = new MyLoadMoreFooterView(this, 0);
+	    MyLoadMoreFooterView footerView = new MyLoadMoreFooterView(this, MyLoadMoreFooterView.FOOTER_SEARCH_TYPE);
 	    footerView.setVisibility(View.GONE);
 	    loadMoreContainer.setLoadMoreView(footerView);
 	    loadMoreContainer.setLoadMoreUIHandler(footerView);
@@ -143,8 +143,8 @@ public class SearchResultActivity extends BaseActivity {
     private static class MyHandler extends Handler {
         WeakReference<SearchResultActivity> weakReference;
 
-        public MyHandler(SearchResultActivity obj) {
-            weakReference = new WeakReference<SearchResultActivity>(obj);
+        public MyHandler(SearchResultActivity activity) {
+            weakReference = new WeakReference<SearchResultActivity>(activity);
         }
 
         @Override

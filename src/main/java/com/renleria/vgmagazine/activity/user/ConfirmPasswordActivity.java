@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.net.Uri;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
@@ -142,7 +143,7 @@ public class ConfirmPasswordActivity extends BaseActivity {
             case R.id.iv_password_old_visibility://切换密码隐藏与显示
                 if(isVisible){//设为隐藏状态
                     isVisible=false;
-                    et_oldpass.setInputType(129);
+                    et_oldpass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     if(et_oldpass.hasFocus()){
                         iv_password_visibility.setImageResource(R.drawable.ic_password_hide_focus_selector);
                     }else{
@@ -150,7 +151,7 @@ public class ConfirmPasswordActivity extends BaseActivity {
                     }
                 }else{//设为显示状态
                     isVisible=true;
-                    et_oldpass.setInputType(145);
+                    et_oldpass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     if(et_oldpass.hasFocus()){
                         iv_password_visibility.setImageResource(R.drawable.ic_password_show_focus_selector);
                     }else{

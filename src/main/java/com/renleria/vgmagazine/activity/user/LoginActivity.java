@@ -58,10 +58,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private ImageView iv_noshowpassword, iv_username, iv_userpass;
     private TextView tv_register, tv_privacy, tv_forgot_password;
     /**
-     * Despite its name, this flag tracks whether the password is currently shown as plain text and
-     * picks the show/hide eye icon.
+     * Tracks whether the password is currently shown as plain text and picks the show/hide eye icon.
      */
-    private boolean isUserpassFocus; //密码是否以明文显示
+    private boolean isPasswordVisible; //密码是否以明文显示
     private View view_username_bottom, view_userpass_bottom;
     private String username = "";
     private String password = "";
@@ -180,8 +179,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     et_pass.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
 
-                if (isUserpassFocus) {
-                    isUserpassFocus = false;
+                if (isPasswordVisible) {
+                    isPasswordVisible = false;
                     et_pass.setInputType(InputType.TYPE_CLASS_TEXT |
                             InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     // The icon variant also depends on focus, so it matches what onFocusChange
@@ -193,7 +192,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                 } else {
-                    isUserpassFocus = true;
+                    isPasswordVisible = true;
                     et_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     if (et_pass.hasFocus()) {
                         iv_noshowpassword.setImageResource(R.drawable.ic_password_show_focus_selector);
@@ -268,7 +267,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     view_userpass_bottom.setBackgroundColor(getResources().getColor(R.color.tv_black));
                     // The eye icon has four states, chosen from focus and plain-text mode, and the
                     // branches here mirror those in onClick.
-                    if (isUserpassFocus) {
+                    if (isPasswordVisible) {
                         iv_noshowpassword.setImageResource(R.drawable.ic_password_show_focus_selector);
                     } else {
                         iv_noshowpassword.setImageResource(R.drawable.ic_password_hide_focus_selector);
@@ -278,7 +277,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 } else {
                     iv_userpass.setImageResource(R.mipmap.icon_password_unlock_nor);
                     view_userpass_bottom.setBackgroundColor(getResources().getColor(R.color.line_grey));
-                    if (isUserpassFocus) {
+                    if (isPasswordVisible) {
                         iv_noshowpassword.setImageResource(R.drawable.ic_password_show_unfocus_selector);
                     } else {
                         iv_noshowpassword.setImageResource(R.drawable.ic_password_hide_unfocus_selector);

@@ -89,7 +89,7 @@ public class MyCouponActivity extends BaseActivity {
         // load more container
         loadMoreContainer = (LoadMoreGridViewContainer) findViewById(R.id.load_more_grid_view_container);
         loadMoreContainer.setAutoLoadMore(true);
-        final MyLoadMoreFooterView footerView = new MyLoadMoreFooterView(this,5);
+        final MyLoadMoreFooterView footerView = new MyLoadMoreFooterView(this,MyLoadMoreFooterView.FOOTER_MYCOUPON_TYPE);
         // The footer starts hidden; loadMoreFinish later reports whether the list is empty.
         footerView.setVisibility(View.GONE);
         loadMoreContainer.setLoadMoreView(footerView);

@@ -68,7 +68,7 @@ public class QuickLoginActivity extends BaseActivity
 		tv_quicklogin_prompt.setText(Html.fromHtml("我们检测到你的游戏时光账号，<br>是否实用此账号登录？"));
 		tv_quicklogin_name.setText(nickname);
 		ImageLoaderManager.loadImage(this, pic,
-				iv_quicklogin_head, 1);
+				iv_quicklogin_head, ImageLoaderManager.BITMAP_TYPE_USERHEAD);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class QuickLoginActivity extends BaseActivity
 	 */
 	private boolean query()
 	{
-		boolean r = false;
+		boolean found = false;
 		Uri uri = Uri.parse("content://com.konka.provider.Employees/employee");
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 		if (cursor != null)
@@ -106,7 +106,7 @@ public class QuickLoginActivity extends BaseActivity
 						Log.e(pic, "checkColumnExists1..." + e.getMessage());
 					}
 					cursor.moveToNext();
-					r = true;
+					found = true;
 				}
 			}
 		}
@@ -114,7 +114,7 @@ public class QuickLoginActivity extends BaseActivity
 		{
 			cursor.close();
 		}
-		return r;
+		return found;
 	}
 
 	@Override

@@ -327,7 +327,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                 } else {
                     isDefaultVisible = true;
-                    // This sets only the visible-password variation, without TYPE_CLASS_TEXT.
                     et_register_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     if(et_register_password.hasFocus()){
                         iv_register_noshowpassword.setImageResource(R.drawable.ic_password_show_focus_selector);
@@ -413,10 +412,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         NetDaoOkHttp.getData(API.CHECK_CODE + "phoneNum=" + Uri.encode(account) + "&code=" + Uri.encode(code) + "&type=" + type, handler, 2);
     }
 
-    private void register(String count, String nickname, String password){
+    private void register(String account, String nickname, String password){
         // A TreeMap keeps the parameters in key order: account, nickName, password, registType.
         Map<String, String> map = new TreeMap<>();
-        map.put("account", count);
+        map.put("account", account);
         map.put("nickName", nickname);
         map.put("password", AESOperator.getInstance().encrypt(password));
         map.put("registType", "1");

@@ -383,8 +383,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     private void setFindPwdResult(StringBean stringBean) {
         if (stringBean.getStatus() != 0) {
             Utils.showToast(stringBean.getData());
-            Intent intentRegister = new Intent(context, LoginActivity.class);
-            startActivity(intentRegister);
+            Intent intentLogin = new Intent(context, LoginActivity.class);
+            startActivity(intentLogin);
             finish();
             TDevice.hideSoftKeyboard(getCurrentFocus());
         } else {

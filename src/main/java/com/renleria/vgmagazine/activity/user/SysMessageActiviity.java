@@ -140,7 +140,7 @@ public class SysMessageActiviity extends BaseActivity{
         loadMoreContainer =
                 (LoadMoreGridViewContainer) findViewById(R.id.load_more_grid_view_container);
         loadMoreContainer.setAutoLoadMore(true);
-        MyLoadMoreFooterView footerView = new MyLoadMoreFooterView(SysMessageActiviity.this, 2);
+        MyLoadMoreFooterView footerView = new MyLoadMoreFooterView(SysMessageActiviity.this, MyLoadMoreFooterView.FOOTER_MESSAGE_TYPE);
         footerView.setVisibility(View.GONE);
         loadMoreContainer.setLoadMoreView(footerView);
         loadMoreContainer.setLoadMoreUIHandler(footerView);
@@ -248,8 +248,8 @@ public class SysMessageActiviity extends BaseActivity{
                         break;
 
                     case 1://获取用户消息列表
-                        BaseBean sysmsglist= JSON.parseObject(msg.obj.toString(), BaseBean.class);
-                        sysMessageActiviity.setSysMsgResult(sysmsglist);
+                        BaseBean sysMsgBean= JSON.parseObject(msg.obj.toString(), BaseBean.class);
+                        sysMessageActiviity.setSysMsgResult(sysMsgBean);
 
                         break;
                     case 2:
