@@ -17,6 +17,7 @@ import com.renleria.vgmagazine.utils.StringUtils;
 import com.renleria.vgmagazine.utils.TDevice;
 import com.renleria.vgmagazine.widget.MyTaskViewHolder;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class AllBookFragment extends BaseShelfFragment implements OnTabReselectL
     @Override
     protected void initView(View view) {
         super.initView(view);
-        recyclerView.setAdapter(adapter = new GridItemAdapter(boughtModelList_display, 1, false, false, itemOnClickListener, null));
+        recyclerView.setAdapter(adapter = new GridItemAdapter(boughtModelList_display, MyTaskViewHolder.TYPE_ALLBOOK, false, false, itemOnClickListener, null));
     }
     @Override
     protected void addTask() {
@@ -60,7 +61,7 @@ public class AllBookFragment extends BaseShelfFragment implements OnTabReselectL
                 status = TasksManager.getImpl()
                         .getStatus(list.get(i).getId(), list.get(i).getPath());
                 // -3: 下载完成
-                if (status == -3 && TasksManager.getImpl().isExist(list.get(i).getId())) {
+                if (status == FileDownloadStatus.completed && TasksManager.getImpl().isExist(list.get(i).getId())) {
                     downloadedUCGTaskList.add(list.get(i));
                 } else {
                     undownloadUCGTaskList.add(list.get(i));
@@ -85,7 +86,7 @@ public class AllBookFragment extends BaseShelfFragment implements OnTabReselectL
                         .getStatus(list.get(i).getId(), list.get(i).getPath());
                 // UGP tasks that are not finished are dropped entirely; only downloaded free books
                 // appear on the shelf.
-                if (status == -3 && TasksManager.getImpl().isExist(list.get(i).getId())) {
+                if (status == FileDownloadStatus.completed && TasksManager.getImpl().isExist(list.get(i).getId())) {
                     downloadedUGPTaskList.add(list.get(i));
                 }
                 if(!TDevice.hasInternet()){

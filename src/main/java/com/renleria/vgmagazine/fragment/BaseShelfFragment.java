@@ -32,7 +32,6 @@ import com.renleria.vgmagazine.base.BaseFragment;
 import com.renleria.vgmagazine.base.BaseViewPagerFragment;
 import com.renleria.vgmagazine.bean.BookTypeListItemBean;
 import com.renleria.vgmagazine.bean.MagazineListBean;
-import com.renleria.vgmagazine.bean.MagazineListItemBean;
 import com.renleria.vgmagazine.download.TasksManager;
 import com.renleria.vgmagazine.download.TasksManagerModel;
 import com.renleria.vgmagazine.http.API;
@@ -362,21 +361,21 @@ public abstract class BaseShelfFragment extends BaseFragment implements View.OnC
         TasksManagerModel model;
 		// The per-user, per-magazine flag defaults to true, so the mobile URL is preferred unless
 		// it was switched off; an empty mobile URL falls back to the download URL either way.
-		String downloadUrl = BaseApplication.get("KEY_ISMOBILE_DOWNLOAD" + getUserBean().getId() + ((MagazineListItemBean) magazineListBean.getData().get(i)).getId(), true) ? (StringUtils.isEmpty(((MagazineListItemBean) magazineListBean.getData().get(i)).getMobileUrl()) ? ((MagazineListItemBean) magazineListBean.getData().get(i)).getDownloadUrl() : "http://img01.magcdn.example/" + ((MagazineListItemBean) magazineListBean.getData().get(i)).getMobileUrl()) : ((MagazineListItemBean) magazineListBean.getData().get(i)).getDownloadUrl();
-        String name = ((MagazineListItemBean) magazineListBean.getData().get(i)).getName();
-		int id = ((MagazineListItemBean) magazineListBean.getData().get(i)).getId();
-        // Secret items become sizeType 1, all others 0.
-        int sizeType = ((MagazineListItemBean) magazineListBean.getData().get(i))
+		String downloadUrl = BaseApplication.get("KEY_ISMOBILE_DOWNLOAD" + getUserBean().getId() + magazineListBean.getData().get(i).getId(), true) ? (StringUtils.isEmpty(magazineListBean.getData().get(i).getMobileUrl()) ? magazineListBean.getData().get(i).getDownloadUrl() : "http://img01.magcdn.example/" + magazineListBean.getData().get(i).getMobileUrl()) : magazineListBean.getData().get(i).getDownloadUrl();
+        String name = magazineListBean.getData().get(i).getName();
+		int id = magazineListBean.getData().get(i).getId();
+        // Secret items become isEncrypt 1, all others 0.
+        int isEncrypt = magazineListBean.getData().get(i)
             .isSecret() ? 1 : 0;
-		String cover = ((MagazineListItemBean) magazineListBean.getData().get(i)).getThumbnail();
-        String issn = ((MagazineListItemBean) magazineListBean.getData().get(i)).getIssn();
-		int typeId = ((MagazineListItemBean) magazineListBean.getData().get(i)).getTypeId();
+		String cover = magazineListBean.getData().get(i).getThumbnail();
+        String issn = magazineListBean.getData().get(i).getIssn();
+		int typeId = magazineListBean.getData().get(i).getTypeId();
         // The server's mobileUrl is a path on the magazine host, as the detail page downloads it.
-        String mobileUrl = StringUtils.isEmpty(((MagazineListItemBean) magazineListBean.getData().get(i)).getMobileUrl()) ? "" : "http://img01.magcdn.example/" + ((MagazineListItemBean) magazineListBean.getData().get(i)).getMobileUrl();
-		String downloadUrl2 = ((MagazineListItemBean) magazineListBean.getData().get(i)).getDownloadUrl();
-        String magazineDate = ((MagazineListItemBean) magazineListBean.getData().get(i)).getMagazineDate();
-        String publishDate = ((MagazineListItemBean) magazineListBean.getData().get(i)).getPublishDate();
-		String typeName = ((MagazineListItemBean) magazineListBean.getData().get(i)).getTypeName();
+        String mobileUrl = StringUtils.isEmpty(magazineListBean.getData().get(i).getMobileUrl()) ? "" : "http://img01.magcdn.example/" + magazineListBean.getData().get(i).getMobileUrl();
+		String normalUrl = magazineListBean.getData().get(i).getDownloadUrl();
+        String magazineDate = magazineListBean.getData().get(i).getMagazineDate();
+        String publishDate = magazineListBean.getData().get(i).getPublishDate();
+		String typeName = magazineListBean.getData().get(i).getTypeName();
 		// -1 means the file path is shared across users; only type 11 items get the current user's
 		// id.
 		int originUserId = -1;
@@ -388,7 +387,7 @@ public abstract class BaseShelfFragment extends BaseFragment implements View.OnC
         // files; the path also depends on originUserId, which keeps type 11 files apart per user.
         model = new TasksManagerModel(FileDownloadUtils.generateId(downloadUrl, TasksManager.getFileDownloadPath(context, downloadUrl, originUserId))
                 , name, downloadUrl, TasksManager.getFileDownloadPath(context, downloadUrl
-                , originUserId), id, sizeType, cover, 2, issn, typeId, mobileUrl, downloadUrl2, magazineDate, publishDate, typeName, originUserId);
+                , originUserId), id, isEncrypt, cover, 2, issn, typeId, mobileUrl, normalUrl, magazineDate, publishDate, typeName, originUserId);
         // The same model object goes into both lists; boughtModelList keeps the full result and
         // boughtModelList_display is what filterList narrows.
         boughtModelList.add(model);
@@ -416,19 +415,19 @@ public abstract class BaseShelfFragment extends BaseFragment implements View.OnC
 
     @Override
     public void handleMessage(Message msg) {
-      BaseShelfFragment _this = weakReference.get();
-      if (_this != null) {
+      BaseShelfFragment fragment = weakReference.get();
+      if (fragment != null) {
         // Every message, success or failure, ends the loading dialog and the refresh spinner
         // before it is dispatched.
         DialogUtils.dismissDialog();
-        _this.swipeRefreshLayout.setRefreshing(false);
+        fragment.swipeRefreshLayout.setRefreshing(false);
         switch (msg.what) {
           case 1:
             Logs.loge("handleMessage", "" + msg.obj);
             // Results that arrive while the fragment is detached or hidden are dropped, so the
             // shelf is only rebuilt on the next refresh.
-            if (_this.isAdded() && _this.isVisible()) {
-              _this.setBoughtListResult(msg.obj.toString());
+            if (fragment.isAdded() && fragment.isVisible()) {
+              fragment.setBoughtListResult(msg.obj.toString());
             }
             break;
           case 0:
@@ -436,13 +435,13 @@ public abstract class BaseShelfFragment extends BaseFragment implements View.OnC
             break;
           // These three codes are passed on unchanged to tokenErrorAction.
           case 1000101:
-            _this.tokenErrorAction(1000101);
+            fragment.tokenErrorAction(1000101);
             break;
           case 1000102:
-            _this.tokenErrorAction(1000102);
+            fragment.tokenErrorAction(1000102);
             break;
           case 1000103:
-            _this.tokenErrorAction(1000103);
+            fragment.tokenErrorAction(1000103);
             break;
         }
       }
@@ -577,7 +576,7 @@ public abstract class BaseShelfFragment extends BaseFragment implements View.OnC
       // The holder is stored as the view tag so click listeners can get it back from the clicked
       // view.
       itemView.setTag(myTaskViewHolder);
-      myTaskViewHolder.setType(1);
+      myTaskViewHolder.setType(MyTaskViewHolder.TYPE_ALLBOOK);
       return myTaskViewHolder;
     }
 
@@ -605,7 +604,7 @@ public abstract class BaseShelfFragment extends BaseFragment implements View.OnC
 				} else {
 					holder.img_delete_icon.setVisibility(View.GONE);
 				}
-				ImageLoaderManager.loadImage(context, model.getCover(), holder.img_cover, 2);
+				ImageLoaderManager.loadImage(context, model.getCover(), holder.img_cover, ImageLoaderManager.BITMAP_TYPE_MAGAZINE_PIC);
 				holder.tv_name.setText(model.getName());
 				holder.rl_download_progress.setVisibility(View.VISIBLE);
 				if (model.getIsTrail() == 1) {

@@ -119,13 +119,13 @@ public class BookShelfViewpagerFragment extends BaseViewPagerFragment implements
         // The catalog values 1 and 2 are read from the bundle by the child fragments, and the tab
         // titles come from the same string array as the indicator, so both need at least two
         // entries.
-        adapter.addTab(myBook[0], "allBook", AllBookFragment.class, getBundle(1));
-        adapter.addTab(myBook[1], "downloadedBook", DownloadedBookFragment.class, getBundle(2));
+        adapter.addTab(myBook[0], "allBook", AllBookFragment.class, getBundle(CATALOG_ALL));
+        adapter.addTab(myBook[1], "downloadedBook", DownloadedBookFragment.class, getBundle(CATALOG_DOWNLOADED));
     }
 
-    private Bundle getBundle(int position) {
+    private Bundle getBundle(int catalog) {
         Bundle bundle = new Bundle();
-        bundle.putInt("BUNDLE_KEY_CATALOG", position);
+        bundle.putInt("BUNDLE_KEY_CATALOG", catalog);
         return bundle;
     }
 

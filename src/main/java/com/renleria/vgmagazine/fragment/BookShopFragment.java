@@ -201,7 +201,7 @@ public class BookShopFragment extends BaseFragment implements BaseQuickAdapter.R
 
     @Override
     protected void initLoad() {
-        ((MainActivity) context).setTitleVisibility(View.VISIBLE);
+        ((MainActivity) context).setTitleVisibility(0);
         //init data
         initAdapter();
         addHeadView();

@@ -43,7 +43,7 @@ public class DownloadedBookFragment extends BaseShelfFragment implements OnTabRe
     @Override
     protected void initView(View view) {
         super.initView(view);
-        adapter = new GridItemAdapter(boughtModelList_display, 2, false, false, this.itemOnClickListener, this.itemOnLongClickListener);
+        adapter = new GridItemAdapter(boughtModelList_display, MyTaskViewHolder.TYPE_DOWNLOADED, false, false, this.itemOnClickListener, this.itemOnLongClickListener);
         recyclerView.setAdapter(adapter);
         btn_delete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class DownloadedBookFragment extends BaseShelfFragment implements OnTabRe
         if (boughtModelList_display != null) {
             boughtModelList_display.clear();
         }
-        int downloadedStatus = -3;
+        int downloadedStatus = FileDownloadStatus.completed;
         // An explicit iterator is used so entries can be removed during the walk. A for-each loop
         // would throw ConcurrentModificationException here.
         for (Iterator<TasksManagerModel> it = boughtModelList.iterator(); it.hasNext(); ) {
@@ -409,10 +409,10 @@ public class DownloadedBookFragment extends BaseShelfFragment implements OnTabRe
                         if (!BaseApplication.contains(isMobileKey)) { //未选择版本时弹出选择对话框
 
                             final int userid_temp = userid;
-                            List<String> themes = new ArrayList<>();
-                            themes.add("手机版");
-                            themes.add("普通版");
-                            DialogListAdapter adapter = new DialogListAdapter(mInflater, themes);
+                            List<String> editions = new ArrayList<>();
+                            editions.add("手机版");
+                            editions.add("普通版");
+                            DialogListAdapter adapter = new DialogListAdapter(mInflater, editions);
                             md = new MaterialDialog.Builder(context)
                                     .title("设置")
                                     .adapter(adapter, null)
@@ -421,21 +421,21 @@ public class DownloadedBookFragment extends BaseShelfFragment implements OnTabRe
                             adapter.setmItemClickListener(new DialogListAdapter.RecyclerViewItemClickListener() {
                                 @Override
                                 public void onItemClick(View view, int position) {
-                                    String temp = null;
+                                    String chosenUrl = null;
                                     if (position == 0) {
                                         BaseApplication.set("KEY_ISMOBILE_DOWNLOAD" + (getUserBean() == null ? -1 : getUserBean().getId()) + boughtModelList_display.get(holder.position).getBookid(), true);
-                                        temp = boughtModelList_display.get(holder.position).getMobileurl();
+                                        chosenUrl = boughtModelList_display.get(holder.position).getMobileurl();
                                     } else {
                                         BaseApplication.set("KEY_ISMOBILE_DOWNLOAD" + (getUserBean() == null ? -1 : getUserBean().getId()) + boughtModelList_display.get(holder.position).getBookid(), false);
-                                        temp = boughtModelList_display.get(holder.position).getNormalurl();
+                                        chosenUrl = boughtModelList_display.get(holder.position).getNormalurl();
                                     }
                                     // The chosen URL is written into the model, so later id and
                                     // path lookups use this edition.
-                                    boughtModelList_display.get(holder.position).setUrl(temp);
+                                    boughtModelList_display.get(holder.position).setUrl(chosenUrl);
                                     //获取对应的id和path
-                                    int download_id = FileDownloadUtils.generateId(temp, TasksManager.getFileDownloadPath(context, temp, userid_temp));
-                                    holder.setId(FileDownloadUtils.generateId(temp, TasksManager.getFileDownloadPath(context, temp, userid_temp)));
-                                    holder.setPath(TasksManager.getFileDownloadPath(context, temp, userid_temp));
+                                    int download_id = FileDownloadUtils.generateId(chosenUrl, TasksManager.getFileDownloadPath(context, chosenUrl, userid_temp));
+                                    holder.setId(FileDownloadUtils.generateId(chosenUrl, TasksManager.getFileDownloadPath(context, chosenUrl, userid_temp)));
+                                    holder.setPath(TasksManager.getFileDownloadPath(context, chosenUrl, userid_temp));
                                     // Rebinds the holder under the new id, so progress callbacks
                                     // for this download reach this item.
                                     TasksManager.getImpl().updateViewHolder(download_id, holder);

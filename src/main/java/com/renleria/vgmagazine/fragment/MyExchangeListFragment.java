@@ -85,7 +85,7 @@ public class MyExchangeListFragment extends BaseFragment {
         loadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more_list_view_container);
         // enable auto load more
         loadMoreContainer.setAutoLoadMore(true);
-        MyLoadMoreFooterView footer = new MyLoadMoreFooterView(context, 6);
+        MyLoadMoreFooterView footer = new MyLoadMoreFooterView(context, MyLoadMoreFooterView.FOOTER_EXCHANGE_TYPE);
         footer.setVisibility(View.GONE);
         loadMoreContainer.setLoadMoreView(footer);
         loadMoreContainer.setLoadMoreUIHandler(footer);
@@ -140,10 +140,10 @@ public class MyExchangeListFragment extends BaseFragment {
                 // Type 1 rows show a book and type 2 rows show a product; for any other type the
                 // cover and title are left empty.
                 if (exchangeBean.getExchange_type() == 1) {
-                    ImageLoaderManager.loadImage(context, exchangeBean.getExchange_book().getThumbnail(), iv_exchange_cover, 2);
+                    ImageLoaderManager.loadImage(context, exchangeBean.getExchange_book().getThumbnail(), iv_exchange_cover, ImageLoaderManager.BITMAP_TYPE_MAGAZINE_PIC);
                     tv_exchange_title.setText(exchangeBean.getExchange_book().getName());
                 } else if (exchangeBean.getExchange_type() == 2) {
-                    ImageLoaderManager.loadImage(context, exchangeBean.getExchange_product().getCover(), iv_exchange_cover, 4);
+                    ImageLoaderManager.loadImage(context, exchangeBean.getExchange_product().getCover(), iv_exchange_cover, ImageLoaderManager.BITMAP_TYPE_PRODUCT);
                     tv_exchange_title.setText(exchangeBean.getExchange_product().getTitle());
                 }
                 SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -182,34 +182,34 @@ public class MyExchangeListFragment extends BaseFragment {
 
         private WeakReference<MyExchangeListFragment> weakReference;
 
-        MyHandler(MyExchangeListFragment sub) {
-            weakReference = new WeakReference<>(sub);
+        MyHandler(MyExchangeListFragment fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         public void handleMessage(Message msg) {
-            MyExchangeListFragment subscribe = weakReference.get();
-            if (subscribe != null) {
-                if (subscribe.mPtrFrameLayout != null) {
+            MyExchangeListFragment fragment = weakReference.get();
+            if (fragment != null) {
+                if (fragment.mPtrFrameLayout != null) {
                     // The refresh spinner is stopped before the switch, so it stops for every
                     // result code, failures included.
-                    subscribe.mPtrFrameLayout.refreshComplete();
+                    fragment.mPtrFrameLayout.refreshComplete();
                 }
                 switch (msg.what) {
                     case 0:
                         Utils.showToast("服务器连接失败");
                         break;
                     case 1:
-                        subscribe.setListResult(msg.obj.toString());
+                        fragment.setListResult(msg.obj.toString());
                         break;
                     // These three codes are passed through to tokenErrorAction unchanged.
                     case 1000101:
-                        subscribe.tokenErrorAction(1000101);
+                        fragment.tokenErrorAction(1000101);
                         break;
                     case 1000102:
-                        subscribe.tokenErrorAction(1000102);
+                        fragment.tokenErrorAction(1000102);
                         break;
                     case 1000103:
-                        subscribe.tokenErrorAction(1000103);
+                        fragment.tokenErrorAction(1000103);
                         break;
                 }
             }
@@ -220,13 +220,13 @@ public class MyExchangeListFragment extends BaseFragment {
         BaseBean baseBean = JSON.parseObject(json, BaseBean.class);
         if (baseBean.getCode() == 200) {
             mPtrFrameLayout.setVisibility(View.VISIBLE);
-            List<ExchangeBean> list1 = JSON.parseArray(baseBean.getData().toString(), ExchangeBean.class);
+            List<ExchangeBean> pageList = JSON.parseArray(baseBean.getData().toString(), ExchangeBean.class);
             if (mCurrentPage == 1)
                 list.clear();
             // The page advances only after a successful reply, so a failed request is retried on
             // the same page.
             mCurrentPage += 1;
-            list.addAll(list1);
+            list.addAll(pageList);
             // An empty result ends load-more with the empty state; otherwise the server's has_more
             // flag decides whether more pages can load.
             if (list.size() == 0) {

@@ -69,7 +69,7 @@ public class MySubscribeListFragment extends BaseFragment {
         listView = (ListView) view.findViewById(R.id.load_more_small_image_list_view);
         loadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more_list_view_container);
         loadMoreContainer.setAutoLoadMore(true);
-        MyLoadMoreFooterView listViewFooter = new MyLoadMoreFooterView(context, 3);
+        MyLoadMoreFooterView listViewFooter = new MyLoadMoreFooterView(context, MyLoadMoreFooterView.FOOTER_SUBSCRIBE_TYPE);
         // The footer starts hidden. loadMoreFinish calls in setListResult control it afterwards.
         listViewFooter.setVisibility(View.GONE);
         loadMoreContainer.setLoadMoreView(listViewFooter);

@@ -1,5 +1,6 @@
 package com.renleria.vgmagazine.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -328,9 +329,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // Request code 1000 matches the forResult call for the avatar picker. Result 0 is cancel
         // and -1 is OK.
         if (requestCode == 1000) {
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 Utils.showToast("取消修改头像");
-            } else if (resultCode == -1) {
+            } else if (resultCode == Activity.RESULT_OK) {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 // Exactly one image is expected because selectionMode(1) is used. Any other count
                 // is ignored silently.
@@ -473,7 +474,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // The version label is set on both branches, so it shows even when the user is logged out.
         tv_version.setText(AndroidUtil.getAppVersionName(context) + "(" + AndroidUtil.getAppVersionCode(context) + ")");
         if (logined) {
-            ImageLoaderManager.loadImage(context, Utils.getAvatarUrl(getUserBean().getAvatarUrl()), iv_user_head, 1);
+            ImageLoaderManager.loadImage(context, Utils.getAvatarUrl(getUserBean().getAvatarUrl()), iv_user_head, ImageLoaderManager.BITMAP_TYPE_USERHEAD);
             tv_login.setVisibility(View.GONE);
             tv_username.setVisibility(View.VISIBLE);
             tv_username.setText(getUserBean().getName());
@@ -505,7 +506,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         Utils.saveProduct(userBean);
         setUserBean(userBean);
         Logs.loge("updateUserInfo", "1=" + getUserBean().getIsPerfect());
-        ImageLoaderManager.loadImage(context, Utils.getAvatarUrl(userBean.getAvatarUrl()), iv_user_head, 1);
+        ImageLoaderManager.loadImage(context, Utils.getAvatarUrl(userBean.getAvatarUrl()), iv_user_head, ImageLoaderManager.BITMAP_TYPE_USERHEAD);
         tv_coin.setText("我的金币：" + userBean.getGold() / 100);
     }
 

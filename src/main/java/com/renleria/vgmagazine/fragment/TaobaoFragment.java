@@ -63,7 +63,7 @@ public class TaobaoFragment extends BaseFragment {
                     return false;
                 }
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     context.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
