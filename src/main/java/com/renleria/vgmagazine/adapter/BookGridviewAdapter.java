@@ -69,10 +69,10 @@ public class BookGridviewAdapter extends BaseAdapter {
         // Each cell takes a third of the screen width. The cover is 14dp narrower, and its height
         // keeps a 1015:1315 ratio. For example, itemw 360 and 14dp = 42px give w 318 and h 412.
         itemw = (Utils.getWidth(activity) / 3);
-        int w = itemw - Utils.dip2px((float) 14);
+        int w = itemw - Utils.dip2px(14);
         int h = w * 1315 / 1015;
         // The extra 57dp below the cover leaves room for the name text.
-        int hc = h + Utils.dip2px((float) 57);
+        int hc = h + Utils.dip2px(57);
 
         AbsListView.LayoutParams param = new AbsListView.LayoutParams(itemw, hc);
         v.setLayoutParams(param);
@@ -116,7 +116,7 @@ public class BookGridviewAdapter extends BaseAdapter {
             }
         }
 
-        ImageLoaderManager.loadImage(activity, gridviewList.get(position).getThumbnail(), img_cover, 2);
+        ImageLoaderManager.loadImage(activity, gridviewList.get(position).getThumbnail(), img_cover, ImageLoaderManager.BITMAP_TYPE_MAGAZINE_PIC);
 
         return v;
     }

@@ -37,9 +37,9 @@ public class BookShopAdapter extends BaseQuickAdapter<MagazineListItemBean, Base
         // The cell is a third of the screen width and the cover is 14dp narrower at a 1015:1315
         // aspect. For example, w 318 gives h 412, and 57dp is added below for the name.
         int itemw = (Utils.getWidth(activity) / 3);
-        int w = itemw - Utils.dip2px((float) 14);
+        int w = itemw - Utils.dip2px(14);
         int h = w * 1315 / 1015;
-        int hc = h + Utils.dip2px((float) 57);
+        int hc = h + Utils.dip2px(57);
 
         AbsListView.LayoutParams param = new AbsListView.LayoutParams(itemw, hc);
         helper.itemView.setLayoutParams(param);
@@ -76,7 +76,7 @@ public class BookShopAdapter extends BaseQuickAdapter<MagazineListItemBean, Base
             }
         }
 
-        ImageLoaderManager.loadImage(activity, item.getThumbnail(), (ImageView) helper.itemView.findViewById(R.id.iv_bookdetail_cover), 2);
+        ImageLoaderManager.loadImage(activity, item.getThumbnail(), (ImageView) helper.itemView.findViewById(R.id.iv_bookdetail_cover), ImageLoaderManager.BITMAP_TYPE_MAGAZINE_PIC);
 
     }
 

@@ -24,9 +24,9 @@ public class DialogListAdapter extends RecyclerView.Adapter<DialogListAdapter.Vi
     /**
      * The list is kept by reference, so changes made by the caller show up after a notify call.
      */
-    public DialogListAdapter(LayoutInflater inflater, List<String> b) {
+    public DialogListAdapter(LayoutInflater inflater, List<String> list) {
         mInflater = inflater;
-        mList = b;
+        mList = list;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

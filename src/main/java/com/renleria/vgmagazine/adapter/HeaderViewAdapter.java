@@ -39,7 +39,7 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<HeaderViewAdapter.Vi
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         ImageLoaderManager.loadImage(bookShopFragment.getActivity(), promotionList.get(position).getIPhone_thumbnail(),
-                holder.image, 0);
+                holder.image, ImageLoaderManager.BITMAP_TYPE_PROMOTION);
         holder.index = position;
 
     }

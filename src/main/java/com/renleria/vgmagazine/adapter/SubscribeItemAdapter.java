@@ -47,19 +47,19 @@ public class SubscribeItemAdapter extends BaseAdapter {
         // another row.
         View view = LayoutInflater.from(context).inflate(R.layout.item_subscription, null);
 
-        SubscribeProductItemBean ProductBean = list.get(position);
+        SubscribeProductItemBean productBean = list.get(position);
         TextView subscription_duration = (TextView) view.findViewById(R.id.tv_subscription_duration);
-        subscription_duration.setText(ProductBean.getTitle());
+        subscription_duration.setText(productBean.getTitle());
 
         TextView subscription_count = (TextView) view.findViewById(R.id.tv_subscription_count);
         // The price is shown as is, followed by the "金币" suffix with no space.
-        subscription_count.setText(ProductBean.getPrice() + "金币");
+        subscription_count.setText(productBean.getPrice() + "金币");
 
         RelativeLayout rl_subscription_item = (RelativeLayout) view.findViewById(R.id.rl_subscription_item);
 
         // Type 11 uses the blue selector set, and every other type falls back to orange. The
         // background and both text views must change together so their pressed states match.
-        if (ProductBean.getType() == 11) {
+        if (productBean.getType() == 11) {
 
             rl_subscription_item.setBackgroundResource(R.drawable.btn_subscribe_blue_selector);
             subscription_duration

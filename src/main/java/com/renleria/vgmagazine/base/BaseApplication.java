@@ -94,7 +94,7 @@ public class BaseApplication extends MultiDexApplication {
 
 
         //独立notification 适配8.0以上系统
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Notification channels exist only from API 26; creating the same id again on later
             // launches does not duplicate the channel.
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -222,7 +222,7 @@ public class BaseApplication extends MultiDexApplication {
 
     static {
         // gingerbread，then 9
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // Always true on any API level that can run the androidx libraries above, so apply()
             // effectively always uses editor.apply().
             sIsAtLeastGB = true;
@@ -233,8 +233,8 @@ public class BaseApplication extends MultiDexApplication {
         return getPreferences().getBoolean(key, defaultValue);
     }
 
-    public static Set<String> get(String key, Set<String> object) {
-        return getPreferences().getStringSet(key, object);
+    public static Set<String> get(String key, Set<String> defaultValue) {
+        return getPreferences().getStringSet(key, defaultValue);
     }
 
     public static boolean contains(String key) {
@@ -273,7 +273,7 @@ public class BaseApplication extends MultiDexApplication {
         apply(editor);
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void apply(Editor editor) {
         // apply() writes asynchronously; commit() blocks the thread until the write finishes.
         if (sIsAtLeastGB) {
@@ -283,7 +283,7 @@ public class BaseApplication extends MultiDexApplication {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static SharedPreferences getPreferences() {
         // Every call goes through context(), so these helpers throw NullPointerException if used
         // before onCreate.

@@ -1,5 +1,6 @@
 package com.renleria.vgmagazine.base;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -219,12 +220,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * Shows a progress dialog that this method never dismisses. getbyId returning null causes a
      * NullPointerException.
      */
-    public void goPdfActivity(int position) {
+    public void goPdfActivity(int taskId) {
         DialogUtils.showProgressDialog(context, "", "");
         Intent intent = new Intent(context, MuPDFActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
         Bundle bundle = new Bundle();
-        TasksManagerModel tasksManagerModel = TasksManager.getImpl().getbyId(position);
+        TasksManagerModel tasksManagerModel = TasksManager.getImpl().getbyId(taskId);
         bundle.putBoolean(MuPDFActivity.BUNDLE_ISFROM_DETAIL, false);
         bundle.putString(MuPDFActivity.BUNDLE_PATH, tasksManagerModel.getPath());
         bundle.putString(MuPDFActivity.BUNDLE_FILENAME, tasksManagerModel.getName());
@@ -269,7 +270,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * user must confirm first.
      */
     public void clickToStartDownload(final TasksManagerModel model, final MyTaskViewHolder myTaskViewHolder, final FileDownloadListener fileDownloadListener) {
-        if (AndPermission.hasPermissions(context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
+        if (AndPermission.hasPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             if (TDevice.hasInternet()) {//1、是否有网络
                 if (TDevice.isWifiOpen()) {//2、是否wifi网络，否则弹框提示；
                     startDownload(model, myTaskViewHolder, fileDownloadListener);
@@ -288,11 +289,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             }
         } else {
             // No permission
-            if (!AndPermission.hasAlwaysDeniedPermission(context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
+            if (!AndPermission.hasAlwaysDeniedPermission(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                 // Not refused for good: ask again, and go on with the download once it is granted.
                 AndPermission.with(context)
                         .runtime()
-                        .permission("android.permission.WRITE_EXTERNAL_STORAGE")
+                        .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .onGranted(permissions -> clickToStartDownload(model, myTaskViewHolder, fileDownloadListener))
                         .start();
             } else {
@@ -325,10 +326,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
             // An existing file at the target path is deleted so the download starts fresh rather
             // than reusing stale data.
-            File file_apk_path = new File(TasksManager.getFileDownloadPath(context, model.getUrl(), userId));
-            if (file_apk_path.exists()) {
+            File downloadFile = new File(TasksManager.getFileDownloadPath(context, model.getUrl(), userId));
+            if (downloadFile.exists()) {
                 Logs.loge("startDownload", "file.exists");
-                file_apk_path.delete();
+                downloadFile.delete();
             }
 
             BaseDownloadTask task = FileDownloader.getImpl().create(model.getUrl())

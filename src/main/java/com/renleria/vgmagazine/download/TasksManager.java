@@ -255,10 +255,10 @@ public class TasksManager {
 
     /**
      * Builds the path from the url's last segment with its extension removed, under a folder named
-     * after the book. Example: url ".../a/b.pdf" with bookId 7 gives pdfDir + "/7/b". A bookId of
+     * after the user id. Example: url ".../a/b.pdf" with userId 7 gives pdfDir + "/7/b". A userId of
      * -1 skips the folder. If the last "." comes before the last "/", the extension is kept.
      */
-    public static String getFileDownloadPath(final Context context,final String url,final int bookId) {
+    public static String getFileDownloadPath(final Context context,final String url,final int userId) {
         int startIndex = url.lastIndexOf("/");
         int endIndex = url.lastIndexOf(".");
         String suffix = url;
@@ -273,12 +273,10 @@ public class TasksManager {
                 suffix = url.substring(startIndex);
             }
         }
-        if (bookId != -1){
-            suffix = "/"+bookId + suffix;
+        if (userId != -1){
+            suffix = "/"+userId + suffix;
         }
-        final String path = Utils.getPdfDir(context) + suffix;
-
-        return path;
+        return Utils.getPdfDir(context) + suffix;
     }
 
     public boolean isDownloaded(int status) {

@@ -301,8 +301,8 @@ public class NetDaoOkHttp {
         });
         map.putAll(paramsMap);
         try {
-            String sss = map.toString();
-            map.put("sign", AESOperator.getInstance().encrypt(sss).replaceAll("\r\n", "").replaceAll("\r", "").replaceAll("\n", ""));
+            String signSource = map.toString();
+            map.put("sign", AESOperator.getInstance().encrypt(signSource).replaceAll("\r\n", "").replaceAll("\r", "").replaceAll("\n", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -404,7 +404,7 @@ public class NetDaoOkHttp {
         map.put("userId", AESOperator.getInstance().encrypt(String.valueOf(BaseApplication.getInstance().getUser_2().getId())));
         map.put("__device_id", TDevice.getIMEI());
         map.put("__version", TDevice.getVersionName());
-        String sss = "";
+        String signSource = "";
         Map<String, String> paramsAll = new TreeMap<>(new Comparator<String>() {
             @Override
             public int compare(String paramKey1, String paramKey2) {
@@ -414,8 +414,8 @@ public class NetDaoOkHttp {
 
         paramsAll.putAll(map);
         try {
-            sss = paramsAll.toString();
-            paramsAll.put("sign", AESOperator.getInstance().encrypt(sss).replaceAll("\r\n", "").replaceAll("\r", "").replaceAll("\n", ""));
+            signSource = paramsAll.toString();
+            paramsAll.put("sign", AESOperator.getInstance().encrypt(signSource).replaceAll("\r\n", "").replaceAll("\r", "").replaceAll("\n", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,7 +24,7 @@ public class MoveFileService extends IntentService {
         try {
             // Source falls back to AppConfig.DOWN_PDF when no download path was stored; the final
             // argument is passed through unchanged.
-            Utils.copyUCGDir((String) BaseApplication.get("KEY_DOWNLOAD_PATH", AppConfig.DOWN_PDF), Utils.getPdfDir(this), 1);
+            Utils.copyUCGDir(BaseApplication.get("KEY_DOWNLOAD_PATH", AppConfig.DOWN_PDF), Utils.getPdfDir(this), 1);
         } catch (Exception e){
 
         }

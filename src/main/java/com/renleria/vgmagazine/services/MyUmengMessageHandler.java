@@ -25,7 +25,7 @@ public class MyUmengMessageHandler extends UmengMessageHandler {
 
         // The stored push flag defaults to true, so pushes are parsed until the user turns them
         // off.
-        if (((boolean) BaseApplication.get("KEY_PUSH_ENABLE", true)) && uMessage.extra != null) {
+        if (BaseApplication.get("KEY_PUSH_ENABLE", true) && uMessage.extra != null) {
             try {
                 type = Integer.valueOf(uMessage.extra.get("type"));
             } catch (Exception e) {

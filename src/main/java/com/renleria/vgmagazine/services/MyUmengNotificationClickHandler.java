@@ -47,7 +47,7 @@ public class MyUmengNotificationClickHandler extends UmengNotificationClickHandl
         int type = 0;
         int object_id = 0;
         String url = null;
-        if (((boolean) BaseApplication.get("KEY_PUSH_ENABLE", true)) && uMessage.extra != null) {
+        if (BaseApplication.get("KEY_PUSH_ENABLE", true) && uMessage.extra != null) {
             try {
                 type = Integer.valueOf(uMessage.extra.get("type"));
             } catch (Exception e) {
@@ -119,10 +119,10 @@ public class MyUmengNotificationClickHandler extends UmengNotificationClickHandl
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (am.getRunningTasks(1) != null && am.getRunningTasks(1).size() > 0) {
 
-            String cmpNameTemp = am.getRunningTasks(1).get(0).topActivity.getClassName();
+            String topActivityName = am.getRunningTasks(1).get(0).topActivity.getClassName();
 
-            String cmpNameTemp2 = am.getRunningTasks(1).get(0).baseActivity.getClassName();
-            if (!cmpNameTemp.equals(MainActivity.class.getName()) && cmpNameTemp2.equals(MainActivity.class.getName())) {
+            String baseActivityName = am.getRunningTasks(1).get(0).baseActivity.getClassName();
+            if (!topActivityName.equals(MainActivity.class.getName()) && baseActivityName.equals(MainActivity.class.getName())) {
                 result = true;
             }
 
