@@ -121,11 +121,11 @@ public class AndroidUtil {
             // The spans are removed and the first two links are set on the text again.
             style.clearSpans();// should clear old spans
             int j = -1;
-            for (URLSpan url2 : urls) {
+            for (URLSpan urlSpan : urls) {
                 j += 1;
                 if (j == 2)
                     break;// [0] is site [1] is google
-                style.setSpan(url2, sp.getSpanStart(url2), sp.getSpanEnd(url2), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                style.setSpan(urlSpan, sp.getSpanStart(urlSpan), sp.getSpanEnd(urlSpan), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             tv.setText(style);
         }

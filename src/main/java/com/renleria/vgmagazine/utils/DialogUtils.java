@@ -240,7 +240,7 @@ public class DialogUtils {
         TextView tv_exchange_confirm = (TextView) view.findViewById(R.id.tv_exchange_confirm);
         // Type 1 is a book and type 2 a product; any other type leaves the layout's default texts.
         if (exchangeBean.getExchange_type() == 1) {
-            ImageLoaderManager.loadImage(activity, exchangeBean.getExchange_book().getThumbnail(), iv_exchange_cover, 2);
+            ImageLoaderManager.loadImage(activity, exchangeBean.getExchange_book().getThumbnail(), iv_exchange_cover, ImageLoaderManager.BITMAP_TYPE_MAGAZINE_PIC);
             tv_exchange_title.setText(exchangeBean.getExchange_book().getName());
             tv_exchange_desc_top.setText("上架时间 " + exchangeBean.getExchange_book().getPublishDate());
             tv_exchange_desc_bottom.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class DialogUtils {
             // becomes "2.50M".
             tv_exchange_desc_bottom.setText("大小 " + new DecimalFormat("0.00").format(exchangeBean.getExchange_book().getFileSize() / 1024F) + "M");
         } else if (exchangeBean.getExchange_type() == 2) {
-            ImageLoaderManager.loadImage(activity, exchangeBean.getExchange_product().getCover(), iv_exchange_cover, 4);
+            ImageLoaderManager.loadImage(activity, exchangeBean.getExchange_product().getCover(), iv_exchange_cover, ImageLoaderManager.BITMAP_TYPE_PRODUCT);
             tv_exchange_title.setText(exchangeBean.getExchange_product().getTitle());
             tv_exchange_desc_top.setText("有效期至 " + exchangeBean.getExchange_product().getExpiration_date());
             tv_exchange_desc_bottom.setVisibility(View.GONE);

@@ -48,17 +48,17 @@ public class FileAesEncrypt {
     /**
      * 加密文件
      */
-    public static java.io.File encryptFile(File file2, String desf) {
+    public static java.io.File encryptFile(File srcFile, String desf) {
         DataInputStream dis = null;
         DataOutputStream dos = null;
         File file = null;
         try {
-            dis = new DataInputStream(new FileInputStream(file2));
+            dis = new DataInputStream(new FileInputStream(srcFile));
             if (null != dis) {
                 byte[] buff = new byte[1024 * 5];
                 int bytesread = 0;
                 int index = 0;
-                file = new File(desf + "/_" + file2.getName());
+                file = new File(desf + "/_" + srcFile.getName());
                 if (!file.exists()) {
                     file.createNewFile();
                 }

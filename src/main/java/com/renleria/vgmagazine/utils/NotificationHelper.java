@@ -56,8 +56,7 @@ public class NotificationHelper {
 	 * rather than adding one.
 	 */
 	public void progressUpdate(int percentageComplete) {
-		String str = percentageComplete + "% 完成";
-		builder.setContentText(str);
+		builder.setContentText(percentageComplete + "% 完成");
 		mNotification = builder.getNotification();
 
 		mNotificationManager.notify(NOTIFICATION_ID, mNotification);
@@ -69,7 +68,7 @@ public class NotificationHelper {
 		Logs.loge("completed", "fileName=" + filename);
 
 		Intent install = new Intent(Intent.ACTION_VIEW);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
 			// This authority must match the provider declared in the manifest or getUriForFile
 			// throws.

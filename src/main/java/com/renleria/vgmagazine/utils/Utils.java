@@ -362,10 +362,10 @@ public class Utils {
      */
     public static boolean isPureNumber(String content) {
         // "*" makes the empty string count as a pure number.
-        String Email = "^[0-9]*$";
-        Pattern patternEmail = Pattern.compile(Email);
-        Matcher matcherEmail = patternEmail.matcher(content);
-        boolean result = matcherEmail.matches();
+        String number = "^[0-9]*$";
+        Pattern patternNumber = Pattern.compile(number);
+        Matcher matcherNumber = patternNumber.matcher(content);
+        boolean result = matcherNumber.matches();
         return result;
     }
 
@@ -378,10 +378,10 @@ public class Utils {
     public static boolean isText(String name) {
         // The lookaheads reject a leading or trailing underscore, e.g. "_ab" and "ab_" fail but
         // "a_b" passes. An empty string fails because of the "+".
-        String mailregex = "(?!_)(?!.*?_$)[a-zA-Z0-9_\u4e00-\u9fa5]+$";
-        Pattern patternEmail = Pattern.compile(mailregex);
-        Matcher matcherEmail = patternEmail.matcher(name);
-        boolean result = matcherEmail.matches();
+        String textRegex = "(?!_)(?!.*?_$)[a-zA-Z0-9_\u4e00-\u9fa5]+$";
+        Pattern patternText = Pattern.compile(textRegex);
+        Matcher matcherText = patternText.matcher(name);
+        boolean result = matcherText.matches();
 
         return result;
     }
@@ -516,8 +516,7 @@ public class Utils {
             String[] split = imgurl.split(",");
             if (split.length == 3) {
                 String url = split[2];
-                String iamge = API.PIC_URL + url;
-                return iamge;
+                return API.PIC_URL + url;
             } else {
                 return imgurl;
             }
@@ -554,9 +553,9 @@ public class Utils {
                     end = replaceStr.indexOf(">", end);
                 }
             }
-            String str1 = replaceStr.substring(0, start);
-            String str2 = replaceStr.substring(end + 1, replaceStr.length());
-            replaceStr = new StringBuffer().append(str1).append("\n").append(str2).toString();
+            String before = replaceStr.substring(0, start);
+            String after = replaceStr.substring(end + 1, replaceStr.length());
+            replaceStr = new StringBuffer().append(before).append("\n").append(after).toString();
 
         }
         return replaceStr;
@@ -720,12 +719,12 @@ public class Utils {
         // open in WebviewActivity.
         if ((web_url.contains("taobao.com") || web_url.contains("tmall.com")) && Utils.checkPackage("com.taobao.taobao", mActivity)) {
             Logs.loge("showWebviewActivity", "jumpToTaobao checkPackage url=" + web_url);
-            Intent i1 = new Intent();
-            i1.setAction(Intent.ACTION_VIEW);
-            i1.setData(Uri.parse(web_url.toString()));
-            i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i1.setClassName("com.taobao.taobao", "com.taobao.browser.BrowserActivity");
-            mActivity.startActivity(i1);
+            Intent taobaoIntent = new Intent();
+            taobaoIntent.setAction(Intent.ACTION_VIEW);
+            taobaoIntent.setData(Uri.parse(web_url.toString()));
+            taobaoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            taobaoIntent.setClassName("com.taobao.taobao", "com.taobao.browser.BrowserActivity");
+            mActivity.startActivity(taobaoIntent);
         } else {
             Logs.loge("showWebviewActivity", "url=" + web_url);
             Intent intent = new Intent(mActivity, WebviewActivity.class);

@@ -43,13 +43,13 @@ public class ChoiceImage {
             Intent intent = new Intent();
             // 指定开启系统相机的Action
             intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-            File file1 = new File(FILE_SAVEPATH);
-            if (!file1.exists()) {
-                file1.mkdirs();
+            File saveDir = new File(FILE_SAVEPATH);
+            if (!saveDir.exists()) {
+                saveDir.mkdirs();
             }
             // The file is named by the current time in milliseconds, so each call points at a new
             // file and replaces the previous reference.
-            file = new File(file1, String.valueOf(System.currentTimeMillis()) + ".jpg");
+            file = new File(saveDir, String.valueOf(System.currentTimeMillis()) + ".jpg");
             Logs.loge("goCamera", "" + file.getAbsolutePath());
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //android7.0

@@ -87,8 +87,8 @@ public class MyTaskViewHolder extends BaseTaskViewHolder {
         this.id = id;
         this.position = position;
     }
-    public void setDeleteMode(boolean boo) {
-        if (boo) {
+    public void setDeleteMode(boolean deleteMode) {
+        if (deleteMode) {
             img_delete_icon.setVisibility(View.VISIBLE);
         } else {
             img_delete_icon.setVisibility(View.GONE);

@@ -101,7 +101,7 @@ public class BuyDialog extends Dialog implements View.OnClickListener {
         iv_cover = (ImageView) findViewById(R.id.iv_dialog_cover);
         // The activity must be a BaseActivity, because the balance and user id are read through
         // that cast further down.
-        ImageLoaderManager.loadImage(activity, bookDetailBean.getThumbnail(), iv_cover, 2);
+        ImageLoaderManager.loadImage(activity, bookDetailBean.getThumbnail(), iv_cover, ImageLoaderManager.BITMAP_TYPE_MAGAZINE_PIC);
         tv_magazine_name = (TextView) findViewById(R.id.tv_dialog_magazine_name);
         tv_magazine_name.setText(bookDetailBean.getName());
         tv_magazine_saleprice_title = (TextView) findViewById(R.id.tv_magazine_saleprice);

@@ -68,7 +68,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
 
     private void initUI() {
         iv_cover = findViewById(R.id.iv_dialog_cover);
-        ImageLoaderManager.loadImage(activity,bean.getCover(),iv_cover,2);
+        ImageLoaderManager.loadImage(activity,bean.getCover(),iv_cover,ImageLoaderManager.BITMAP_TYPE_MAGAZINE_PIC);
         tv_dialog_title = findViewById(R.id.tv_dialog_title);
         tv_dialog_title.setText("订阅");
         tv_coupon = findViewById(R.id.tv_dialog_mycoupon);
